@@ -1,0 +1,121 @@
+package com.ixtador.slbuiness.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.ixtador.slbuiness.MyApplication;
+import com.ixtador.slbuiness.R;
+import com.ixtador.slbuiness.base.BaseWebActivity;
+import com.ixtador.slbuiness.utils.LogUtils;
+
+public class GatewayActivity extends BaseWebActivity {
+	private WebSettings webSettings;
+	private WebView webView2;
+	private String title;
+	private String url;
+	private String postData = "";
+	private String html;
+
+	@Override
+	protected void initData() {
+		Bundle bundle = getIntent().getExtras();
+		title = bundle.getString(getString(R.string.intent_title));
+		url = bundle.getString(getString(R.string.intent_url));
+		String vsid = MyApplication.getCurrentUser().getVsid();
+		postData = "vsid=" + vsid;
+		html = "<html>\n" +
+				"<head>\n" +
+				"<script>" +
+				"  function ss()  \n" +
+				"  {  \n" +
+				"          ososurl.submit();  \n" +
+				"  }</script>  \n" +
+				"</head>\n" +
+				"<body>\n" +
+				"<form method=\"post\" action=\"" + url + "\" name=\"ososurl\" id=\"ososurl\" >\n" +
+				"<input type='hidden' name='vsid' id='vsid' value='" + vsid + "'>\n" +
+				"</form>\n" +
+				"\n" +
+				"<script>ss();</script>" +
+				"</body>\n" +
+				"</html>";
+
+		titleView.setTitle(title);
+		titleView.setCloseHint(false);
+	}
+
+	@Override
+	protected View createWebView() {
+		webView2 = (WebView) super.createWebView();
+		webSettings = webView2.getSettings();
+		// 支持缩放，是下面那个的前提。
+		webSettings.setSupportZoom(true);
+		// 设置内置的缩放控件。若为false，则该WebView不可缩放
+		webSettings.setBuiltInZoomControls(true);
+		// 隐藏原生的缩放控件
+		webSettings.setDisplayZoomControls(false);
+
+		return webView2;
+	}
+
+	@Override
+	protected void loadData() {
+		// 以 post 方式传递 vsid
+		webView2.postUrl(url, postData.getBytes());
+
+		// 加载进度
+		webView2.setWebChromeClient(new WebChromeClient() {
+			boolean progress = false;
+
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				super.onProgressChanged(view, newProgress);
+				if (!progress) {
+					LogUtils.print(newProgress);
+					if (newProgress >= 100) {
+						if (!loadFailed) {
+							progress = true;
+							pageState = 4;
+							reloadPage();
+						}
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onBackClick() {
+	}
+
+	// WebView 页面可返回
+	@Override
+	protected boolean interceptBack() {
+		boolean intercept;
+		if (webView2.canGoBack()) {
+			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+			webView2.goBack();
+			intercept = true;
+		} else {
+			intercept = super.interceptBack();
+		}
+		return intercept;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled;
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView2.canGoBack()) {
+			webView2.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+			webView2.goBack();
+			handled = true;
+		} else {
+			handled = super.onKeyDown(keyCode, event);
+		}
+		return handled;
+	}
+}

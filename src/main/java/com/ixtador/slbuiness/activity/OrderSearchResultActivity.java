@@ -1,0 +1,95 @@
+package com.ixtador.slbuiness.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.ixtador.slbuiness.R;
+import com.ixtador.slbuiness.api.http.HttpUtil;
+import com.ixtador.slbuiness.base.BaseWebActivity;
+import com.ixtador.slbuiness.utils.ActivityUtils;
+import com.ixtador.slbuiness.utils.LogUtils;
+import com.ixtador.slbuiness.utils.ToastUtils;
+
+import java.util.LinkedHashMap;
+
+import org.json.JSONException;
+
+public class OrderSearchResultActivity extends BaseWebActivity {
+
+	private String title;
+	String params;
+	private String url;
+	private String searchTitle;
+	private WebView webView4;
+
+	@SuppressLint("AddJavascriptInterface")
+	@Override
+	protected View createWebView() {
+		webView4 = (WebView) super.createWebView();
+		webView4.addJavascriptInterface(new JsAndroid() {
+			@Override
+			@JavascriptInterface
+			public void onButtonClick(String data) {
+				LogUtils.log(data);
+				try {
+					LinkedHashMap<String, String> map = HttpUtil.parseJson(data);
+					String params = HttpUtil.mapToQuery(map);
+					String url = map.get("link");
+					String title = map.get("title");
+
+					Bundle bundle = new Bundle();
+					bundle.putString(getString(R.string.intent_title), title);
+					bundle.putString(getString(R.string.intent_params), OrderSearchResultActivity.this.params + "&" + params);
+					bundle.putString(getString(R.string.intent_url), url);
+					ActivityUtils.startActivity(OrderSearchResultActivity.this, SearchResultRemarkActivity.class, bundle);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					ToastUtils.showShortToast(OrderSearchResultActivity.this, getString(R.string.intent_error_params_error));
+				}
+			}
+		}, "android");
+		return webView4;
+	}
+
+	@Override
+	protected void loadData() {
+		webView4.postUrl(this.url, params.getBytes());
+		webView4.setWebChromeClient(new WebChromeClient(){
+			boolean loaded = false;
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				super.onProgressChanged(view, newProgress);
+				if(!loaded){
+					LogUtils.log(newProgress);
+					if (newProgress >= 100 && !loadFailed){
+						loaded = true;
+
+						pageState = 4;
+						reloadPage();
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onBackClick() {
+	}
+
+	@Override
+	protected void initData() {
+		Bundle bundle = getIntent().getExtras();
+		title = bundle.getString(getString(R.string.intent_title));
+		params = bundle.getString(getString(R.string.intent_params));
+		url = bundle.getString(getString(R.string.intent_url));
+		searchTitle = bundle.getString(getString(R.string.intent_title_search));
+
+		titleView.setTitle(title);
+		titleView.setSearchHint(TextUtils.isEmpty(searchTitle));
+	}
+}

@@ -1,0 +1,87 @@
+package com.ixtador.slbuiness.activity.ocs;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.ixtador.slbuiness.R;
+import com.ixtador.slbuiness.api.http.HttpUtil;
+import com.ixtador.slbuiness.base.BaseWebActivity;
+import com.ixtador.slbuiness.utils.ActivityUtils;
+import com.ixtador.slbuiness.utils.AppUtils;
+import com.ixtador.slbuiness.utils.LogUtils;
+
+import org.json.JSONException;
+
+/***
+ * 船运计划
+ */
+public class CyPlanActivity extends BaseWebActivity {
+
+    private String title;
+    private String params;
+    private String url;
+    private String searchTitle;
+    private WebView webView10;
+    private String selectedTab;
+
+    @Override
+    protected void initData() {
+        Bundle extras = getIntent().getExtras();
+        title = extras.getString(getString(R.string.intent_title));
+        params = extras.getString(getString(R.string.intent_params));
+        url = extras.getString(getString(R.string.intent_url));
+        searchTitle = extras.getString(getString(R.string.intent_title_search));
+
+        titleView.setSearchHint(TextUtils.isEmpty(searchTitle));
+        titleView.setTitle(title);
+    }
+
+    @SuppressLint("JavascriptInterface")
+    @Override
+    protected View createWebView() {
+        webView10 = (WebView) super.createWebView();
+        return webView10;
+
+    }
+
+    @Override
+    protected void loadData() {
+        webView10.postUrl(url, params.getBytes());
+        webView10.setWebChromeClient(new WebChromeClient() {
+            boolean loadDone = false;
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                if (!loadDone) {
+                    LogUtils.log(newProgress);
+                    if (newProgress >= 100 && !loadFailed) {
+                        loadDone = true;
+                        pageState = 4;
+                        reloadPage();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onBackClick() {
+        try {
+            if (!TextUtils.isEmpty(selectedTab)) {
+                String tabParams = HttpUtil.mapToQuery(HttpUtil.parseJson(selectedTab));
+                params = params + "&" + tabParams;
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString(AppUtils.getResString(R.string.intent_title_search), searchTitle);
+            bundle.putString(getString(R.string.intent_params), params);
+            ActivityUtils.startActivity(this, NoHostWebSearchActivty.class, bundle);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

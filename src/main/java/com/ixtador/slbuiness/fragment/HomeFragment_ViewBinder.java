@@ -1,0 +1,14 @@
+package com.ixtador.slbuiness.fragment;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * The ButterKnife binder for HomeFragment; it delegates all binding to HomeBinder.
+ */
+public final class HomeFragment_ViewBinder implements ViewBinder<HomeFragment> {
+  @Override public Unbinder bind(Finder finder, HomeFragment target, Object source) {
+    return new HomeBinder<>(target, finder, source);
+  }
+}

@@ -1,0 +1,122 @@
+package com.ixtador.slbuiness.activity.ocs;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.ixtador.slbuiness.R;
+import com.ixtador.slbuiness.api.http.HttpUtil;
+import com.ixtador.slbuiness.base.BaseWebActivity;
+import com.ixtador.slbuiness.utils.ActivityUtils;
+import com.ixtador.slbuiness.utils.AppUtils;
+import com.ixtador.slbuiness.utils.LogUtils;
+import com.ixtador.slbuiness.utils.ToastUtils;
+
+import org.json.JSONException;
+
+import java.util.LinkedHashMap;
+
+/**
+ * 缴费查询预览
+ * 
+ */
+public class PayCheckActivity extends BaseWebActivity {
+	private WebView webView13;
+	private String url, title,searchTitle;
+	String params,selectedTab;
+
+	@SuppressLint({ "JavascriptInterface", "AddJavascriptInterface" })
+	@Override
+	protected View createWebView() {
+		webView13 = (WebView) super.createWebView();
+		webView13.addJavascriptInterface(new JsAndroid() {
+			@Override
+			@JavascriptInterface
+			public void onItemClick(String j) {
+				LogUtils.log(j);
+				try {
+					LinkedHashMap<String, String> map = HttpUtil
+							.parseJson(j);
+					String qs = HttpUtil.mapToQuery(map);
+					String itemTitle = map.get("title");
+					Bundle b = new Bundle();
+					b.putString(getString(R.string.intent_url),
+							map.get("url"));
+					b.putString(getString(R.string.intent_params), params+"&"+qs);
+					b.putString(getString(R.string.intent_title), itemTitle);
+					ActivityUtils.startActivity(PayCheckActivity.this,
+							FinalDetailActivity.class, b);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					ToastUtils.showShortToast(PayCheckActivity.this,
+							getString(R.string.intent_error_params_error));
+				}
+			}
+			@Override
+			@JavascriptInterface
+			public void tabSelect(String t){
+				selectedTab = "";
+				selectedTab = t;
+			}
+		}, "android");
+		return webView13;
+	}
+	
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void loadData() {
+		webView13.postUrl(url, params.getBytes());
+		// 网页加载进度
+		webView13.setWebChromeClient(new WebChromeClient() {
+			boolean progressDone = false;
+
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				super.onProgressChanged(view, newProgress);
+				// 等百分比到了之后执行
+				if (progressDone) {
+					return;
+				}
+				LogUtils.log(newProgress);
+				if (newProgress >= 100 && !loadFailed) {
+					progressDone = true;
+					pageState = 4;
+					reloadPage();
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onBackClick() {
+		try{
+			if (!TextUtils.isEmpty(selectedTab)) {
+				LinkedHashMap<String,String> m = HttpUtil.parseJson(selectedTab);
+				String s = HttpUtil.mapToQuery(m);
+				params = params + "&"+s;
+			}
+			Bundle b = new Bundle();
+			b.putString(AppUtils.getString(R.string.intent_title_search), searchTitle);
+			b.putString(getString(R.string.intent_params), params);
+			ActivityUtils.startActivity(this, NoHostWebSearchActivty.class, b);
+		}catch(JSONException e){
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void initData() {
+		Bundle b = getIntent().getExtras();
+		title = b.getString(getString(R.string.intent_title));
+		url = b.getString(getString(R.string.intent_url));
+		params = b.getString(getString(R.string.intent_params));
+		searchTitle = b.getString(getString(R.string.intent_title_search));
+		titleView.setSearchHint(TextUtils.isEmpty(searchTitle));
+		titleView.setTitle(title);
+	}
+}
