@@ -80,6 +80,10 @@ public class MyApplication extends Application {
         return serverUrl;
     }
 
+    public static void setServerUrl(String serverUrl) {
+        MyApplication.serverUrl = serverUrl;
+    }
+
     public void attachActivity(BaseActivity activity) {
         if (activity == null) {
             throw new IllegalArgumentException("Argment can not null");

@@ -75,7 +75,7 @@ public class GatewayActivity extends BaseWebActivity {
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				if (!progress) {
-					LogUtils.print(newProgress);
+					LogUtils.log(newProgress);
 					if (newProgress >= 100) {
 						if (!loadFailed) {
 							progress = true;

@@ -191,7 +191,7 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (null != fragmentList && 1 < fragmentList.size()) {
             for (Fragment fragment : fragmentList) {
                 if (null != fragment) {
-                    LogUtils.print("##################################" + fragment.getClass().getSimpleName());
+                    LogUtils.log("##################################" + fragment.getClass().getSimpleName());
                 }
             }
         }
@@ -254,35 +254,35 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
                     if ("5".equals(typeName)) {
                         // 5 为预约放行
-                        String url = MyApplication.getServerUrl() + "html/Appointment.php";
+                        String url = MyApplication.getServerUrl() + "/html/Appointment.php";
                         b.putString(AppUtils.getString(R.string.intent_url), TextUtils.isEmpty(functionBean.getLinkurl()) ? url : functionBean.getLinkurl());
                         ActivityUtils.startActivityForResult(HostActivity.this, AppointmentActivity.class, b, 901);
                     } else if ("1".equals(typeName)) {
                         // 车辆绑定
-                        String url = MyApplication.getServerUrl() + "html/notOpen.php";
+                        String url = MyApplication.getServerUrl() + "/html/notOpen.php";
                         b.putString(AppUtils.getString(R.string.intent_url), TextUtils.isEmpty(functionBean.getLinkurl()) ? url : functionBean.getLinkurl());
                         ActivityUtils.startActivityForResult(HostActivity.this, CarBindActivity.class, b, 901);
                     } else if ("2".equals(typeName)) {
                         // 支付查询
-                        String url = MyApplication.getServerUrl() + "html/PayCheck.php";
+                        String url = MyApplication.getServerUrl() + "/html/PayCheck.php";
                         b.putString(AppUtils.getString(R.string.intent_url), TextUtils.isEmpty(functionBean.getLinkurl()) ? url : functionBean.getLinkurl());
                         ActivityUtils.startActivityForResult(HostActivity.this, PayCheckActivity.class, b, 901);
                     } else if ("3".equals(typeName)) {
                         // 车辆轨迹
-                        String url = MyApplication.getServerUrl() + "html/Track.php";
+                        String url = MyApplication.getServerUrl() + "/html/Track.php";
                         b.putString(AppUtils.getString(R.string.intent_url), TextUtils.isEmpty(functionBean.getLinkurl()) ? url : functionBean.getLinkurl());
                         ActivityUtils.startActivityForResult(HostActivity.this, TrackingActivity.class, b, 901);
                     } else if ("6".equals(typeName)) {
-                        String url = MyApplication.getServerUrl() + "html/Track.php";
+                        String url = MyApplication.getServerUrl() + "/html/Track.php";
                         b.putString(AppUtils.getString(R.string.intent_url), TextUtils.isEmpty(functionBean.getLinkurl()) ? url : functionBean.getLinkurl());
                         ActivityUtils.startActivityForResult(HostActivity.this, CyPlanActivity.class, b, 901);
                     } else if ("4".equals(typeName)) {
-                        String url = MyApplication.getServerUrl() + "html/BoxTicket.php";
+                        String url = MyApplication.getServerUrl() + "/html/BoxTicket.php";
                         b.putString(AppUtils.getString(R.string.intent_url), TextUtils.isEmpty(functionBean.getLinkurl()) ? url : functionBean.getLinkurl());
                         ActivityUtils.startActivityForResult(HostActivity.this, TicketActivity.class, b, 901);
                     } else {
                         // 其他类型按预约放行处理
-                        String url = MyApplication.getServerUrl() + "html/Appointment.php";
+                        String url = MyApplication.getServerUrl() + "/html/Appointment.php";
                         b.putString(AppUtils.getString(R.string.intent_url), TextUtils.isEmpty(functionBean.getLinkurl()) ? url : functionBean.getLinkurl());
                         ActivityUtils.startActivityForResult(HostActivity.this, AppointmentActivity.class, b, 901);
                     }

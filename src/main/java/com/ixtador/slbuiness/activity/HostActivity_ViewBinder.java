@@ -12,6 +12,6 @@ public final class HostActivity_ViewBinder implements ViewBinder {
     }
 
     public Unbinder createUnbinder(Finder finder, HostActivity target, Object source) {
-        return new HostActivityUnbinder<>(target, finder, source);
+        return new HostActivityBinding<>(target, finder, source);
     }
 }

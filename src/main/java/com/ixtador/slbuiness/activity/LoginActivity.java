@@ -291,7 +291,7 @@ public class LoginActivity extends AppCompatActivity {
 							Set<String> tagSet = new HashSet<>();
 							tagSet.add(userBean.getUserid());
 							try {
-								JPushInterface.setTags(AppUtils.getAppContext(), tagSet, new TagAliasCallback() {
+								JPushInterface.setTags(AppUtils.getContext(), tagSet, new TagAliasCallback() {
 									@Override
 									public void gotResult(int code, String s, Set<String> set) {
 										switch (code) {
@@ -393,7 +393,7 @@ public class LoginActivity extends AppCompatActivity {
 	}
 
 	private void setLoadingState(final boolean loading, String msg) {
-		AppUtils.runOnMainThread(new Runnable() {
+		AppUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mEdtUser.setEnabled(!loading);

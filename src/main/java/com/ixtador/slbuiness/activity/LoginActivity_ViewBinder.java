@@ -7,6 +7,6 @@ import butterknife.internal.ViewBinder;
 public final class LoginActivity_ViewBinder implements ViewBinder<LoginActivity> {
   @Override
   public Unbinder bind(Finder finder, LoginActivity target, Object source) {
-    return new LoginActivity_ViewBinding<>(target, finder, source);
+    return new LoginActivityBinding<>(target, finder, source);
   }
 }

@@ -36,7 +36,7 @@ public class SearchResultRemarkActivity extends BaseWebActivity {
             @JavascriptInterface
             @Override
             public void showRemark(String data) {
-                LogUtils.logMessage(data);
+                LogUtils.log(data);
                 try {
                     LinkedHashMap<String, String> map = HttpUtil.parseJson(data);
                     String params = HttpUtil.mapToQuery(map);
@@ -46,7 +46,7 @@ public class SearchResultRemarkActivity extends BaseWebActivity {
                     bundle.putString(getString(R.string.intent_title), title);
                     bundle.putString(getString(R.string.intent_params), SearchResultRemarkActivity.this.params + "&" + params);
                     bundle.putString(getString(R.string.intent_url), url);
-                    ActivityUtils.startWithExtras(SearchResultRemarkActivity.this, FinalDetailActivity.class, bundle);
+                    ActivityUtils.startActivity(SearchResultRemarkActivity.this, FinalDetailActivity.class, bundle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtils.showShortToast(SearchResultRemarkActivity.this, getString(R.string.intent_error_params_error));
@@ -67,7 +67,7 @@ public class SearchResultRemarkActivity extends BaseWebActivity {
             public void onProgressChanged(WebView view, int progress) {
                 super.onProgressChanged(view, progress);
                 if (!finished) {
-                    LogUtils.logNumber(progress);
+                    LogUtils.log(progress);
                     if (progress >= 100&&!loadFailed) {
                         finished = true;
                         pageState = 4;

@@ -66,25 +66,25 @@ public class WelcomeActivity extends Activity {
                     if (Integer.parseInt(version) > versionCode ||
                             !AppHelper.loadBoolean(WelcomeActivity.this, "autoLogin", false)) {
                         //服务器版本比应用版本高，执行更新；或者用户已注销
-                        AppUtils.post(new Runnable() {
+                        AppUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Bundle bundle = new Bundle();
                                 bundle.putString(getString(R.string.version_server), version);
                                 bundle.putString(getString(R.string.intent_url), url);
-                                ActivityUtils.redirectWithExtras(WelcomeActivity.this, LoginActivity.class, bundle);
+                                ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class, bundle);
                             }
                         });
                     } else if (AppHelper.currentTimeMillis() - AppHelper.loadLong(WelcomeActivity
                             .this, "firstLoginTime", AppHelper.currentTimeMillis()) > AppHelper.daysToMillis(7)) {
                         //登录超过7天，须重新登录
-                        AppUtils.post(new Runnable() {
+                        AppUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Bundle bundle = new Bundle();
                                 bundle.putString(getString(R.string.version_server), version);
                                 bundle.putString(getString(R.string.intent_url), url);
-                                ActivityUtils.redirectWithExtras(WelcomeActivity.this, LoginActivity.class, bundle);
+                                ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class, bundle);
                             }
                         });
                     } else {
@@ -97,7 +97,7 @@ public class WelcomeActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtils.showShortToast(WelcomeActivity.this, "更新服务数据格式有误，请联系管理员");
-                    ActivityUtils.start(WelcomeActivity.this, LoginActivity.class);
+                    ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -106,7 +106,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onFailure(ApiResult result) {
                 ToastUtils.showShortToast(WelcomeActivity.this, result.getInfo());
-                ActivityUtils.start(WelcomeActivity.this, LoginActivity.class);
+                ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
             }
         });
     }
@@ -159,12 +159,12 @@ public class WelcomeActivity extends Activity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastUtils.showShortToast(WelcomeActivity.this, "消息数量格式有误，联系管理员");
-                                ActivityUtils.start(WelcomeActivity.this, LoginActivity.class);
+                                ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
                             }
 
                         } else {
                             ToastUtils.showShortToast(WelcomeActivity.this, result1.getInfo());
-                            ActivityUtils.start(WelcomeActivity.this, LoginActivity.class);
+                            ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
                         }
 
 
@@ -178,41 +178,41 @@ public class WelcomeActivity extends Activity {
                                 public void gotResult(int code, String alias, Set<String> tags) {
                                     switch (code) {
                                         case 0:
-                                            LogUtils.logMessage("设置别名成功");
-                                            ActivityUtils.start(WelcomeActivity.this, HostActivity.class);
+                                            LogUtils.log("设置别名成功");
+                                            ActivityUtils.startActivity(WelcomeActivity.this, HostActivity.class);
                                             break;
                                         case 6002:
-                                            LogUtils.logMessage("推送服务器请求超时");
+                                            LogUtils.log("推送服务器请求超时");
                                             ToastUtils.showShortToast(WelcomeActivity.this, "推送服务器请求超时");
-                                            ActivityUtils.start(WelcomeActivity.this, LoginActivity.class);
+                                            ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
                                             break;
                                         default:
                                             String logs = "Failed with errorCode = " + code;
-                                            LogUtils.logMessage(logs);
+                                            LogUtils.log(logs);
                                             ToastUtils.showShortToast(WelcomeActivity.this, logs);
-                                            ActivityUtils.start(WelcomeActivity.this, LoginActivity.class);
+                                            ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
                                             break;
                                     }
                                 }
                             });
                         }catch (UnsatisfiedLinkError error){
                             ToastUtils.showShortToast(WelcomeActivity.this, "推送sdk异常，请联系管理员");
-                            ActivityUtils.start(WelcomeActivity.this, LoginActivity.class);
+                            ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
                         }
                     } else {
                         ToastUtils.showShortToast(WelcomeActivity.this, "用户参数有误");
-                        ActivityUtils.start(WelcomeActivity.this, LoginActivity.class);
+                        ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
                     }
                 } else {
                     ToastUtils.showShortToast(WelcomeActivity.this, result.getInfo());
-                    ActivityUtils.start(WelcomeActivity.this, LoginActivity.class);
+                    ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
                 }
             }
 
             @Override
             public void onFailure(ApiResult result) {
                 ToastUtils.showShortToast(WelcomeActivity.this, result.getInfo());
-                ActivityUtils.start(WelcomeActivity.this, LoginActivity.class);
+                ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
             }
         });
     }

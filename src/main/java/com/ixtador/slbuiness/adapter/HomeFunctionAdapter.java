@@ -155,7 +155,7 @@ public class HomeFunctionAdapter extends BaseAdapter {
          * Only the icon and title are bound here; click handling is set in getView.
          */
         public void bindData(HomeBean.NewModule module) {
-            Glide.with(context).load(module.getIcon()).a().c().into(ivIcon);
+            Glide.with(context).load(module.getIcon()).centerCrop().dontAnimate().into(ivIcon);
             tvName.setText(module.getTitle());
         }
     }

@@ -80,7 +80,7 @@ public class HomeOnlineAdapter extends RecyclerView.Adapter<HomeOnlineAdapter.Ho
         }
 
         public void bindData(final HomeBean.SearchModule module) {
-            Glide.with(context).load(module.getImglink()).a(R.mipmap.default_online).into(ivBg);
+            Glide.with(context).load(module.getImglink()).placeholder(R.mipmap.default_online).into(ivBg);
             tvName.setText(module.getName());
             tvTotal.setText(module.getTotal());
             // The listener is replaced on each bind, so a recycled holder acts for its current

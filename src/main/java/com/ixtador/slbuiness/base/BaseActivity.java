@@ -371,7 +371,7 @@ public abstract class BaseActivity extends SupportActivity {
 			params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, token);
 			params.putString(QQShare.SHARE_TO_QQ_APP_NAME,getString(R.string.app_name));
 			params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
-			AppUtils.runOnMainThread(new Runnable() {
+			AppUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					tencent.shareToQQ(BaseActivity.this, params, new IUiListener() {

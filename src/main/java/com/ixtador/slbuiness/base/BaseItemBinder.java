@@ -4,7 +4,7 @@ import android.view.View;
 
 /**公共绑定基类
  * <br>createView()由子类创建对应View
- * <br>bind(T data)保存数据并调用onBind(T data)，由子类更新view
+ * <br>bind(T data)保存数据并调用bindData(T data)，由子类更新view
  */
 public abstract class BaseItemBinder<T> {
 	protected View view;
@@ -19,10 +19,10 @@ public abstract class BaseItemBinder<T> {
 	 */
 	public void bind(T data) {
 		this.data = data;
-		onBind(data);
+		bindData(data);
 	}
 
 	protected abstract View createView();
 
-	protected abstract void onBind(T data);
+	protected abstract void bindData(T data);
 }

@@ -119,7 +119,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 	}
 	//在主线程刷新加载状态视图
 	public void reloadPage() {
-		AppUtils.runOnMainThread(new Runnable() {
+		AppUtils.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -154,7 +154,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 		titleView.setOnTitleBtnClick(new OCSTitleView.TitleBarListener() {
 			@Override
 			public void onSearchClick() {
-				onTitleAction();
+				BaseWebActivity.this.onBackClick();
 			}
 
 			@Override
@@ -174,7 +174,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 	/**
 	 * 标题栏按钮点击
 	 */
-	protected abstract void onTitleAction();
+	protected abstract void onBackClick();
 
 	protected boolean interceptBack() {
 		return false;

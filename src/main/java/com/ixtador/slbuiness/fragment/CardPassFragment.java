@@ -122,14 +122,14 @@ public class CardPassFragment extends BaseFragment {
         for (AdBannerBean card : cards) {
             images.add(card.getImgurl());
         }
-        picHolder.bindData(images);
+        picHolder.bind(images);
 
         //绑定url条目数据
         FunctionGridHolder functionHolder = new FunctionGridHolder(activity, mAsgv_function, surplusHeight, this);
         Type type2 = new TypeToken<ArrayList<FunctionBean>>() {
         }.getType();
         ArrayList<FunctionBean> functions = gson.fromJson(functionData.getData(), type2);
-        functionHolder.bindData(functions);
+        functionHolder.bind(functions);
         return view;
     }
 

@@ -9,6 +9,6 @@ import butterknife.internal.ViewBinder;
  */
 public final class CardPassFragment_ViewBinder implements ViewBinder<CardPassFragment> {
   @Override public Unbinder bind(Finder finder, CardPassFragment target, Object source) {
-    return new CardPassBinder<>(target, finder, source);
+    return new CardPassFragmentUnbinder<>(target, finder, source);
   }
 }

@@ -138,7 +138,7 @@ public class HomeFragment extends BaseFragment {
         for (AdBannerBean banner : roundImgs) {
             images.add(banner.getImgurl());
         }
-        picHolder.bindData(images);
+        picHolder.bind(images);
         picHolder.setOnItemClickListener(new PicHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -300,7 +300,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         //中部过卡放行图片
-        Glide.with(activity).load(oldModuleBg).b(R.mipmap.default_online).into(mIvCardPass);
+        Glide.with(activity).load(oldModuleBg).placeholder(R.mipmap.default_online).into(mIvCardPass);
 
         //过卡放行服务列表
         if (cardPassAdapter == null) {

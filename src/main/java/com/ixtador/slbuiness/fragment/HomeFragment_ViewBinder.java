@@ -9,6 +9,6 @@ import butterknife.internal.ViewBinder;
  */
 public final class HomeFragment_ViewBinder implements ViewBinder<HomeFragment> {
   @Override public Unbinder bind(Finder finder, HomeFragment target, Object source) {
-    return new HomeBinder<>(target, finder, source);
+    return new HomeFragmentUnbinder<>(target, finder, source);
   }
 }

@@ -267,7 +267,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 				messages.get(pos).setIsRead("1");
 				adapter.setMessages(messages);
 				Intent intent = new Intent("new_message");
-				context.sendBroadcast(intent);
+				activity.sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -333,7 +333,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
         }
 		Intent intent = new Intent("new_message");
 		intent.putExtra(AppUtils.getString(R.string.intent_message),count);
-		context.sendBroadcast(intent);
+		activity.sendBroadcast(intent);
 	}
 
 	@Override

@@ -7,6 +7,6 @@ import butterknife.internal.ViewBinder;
 public final class MessageFragment_ViewBinder implements ViewBinder<MessageFragment> {
   @Override
   public Unbinder bind(Finder finder, MessageFragment target, Object source) {
-    return new MessageFragment_ViewBinding<>(target, finder, source);
+    return new MessageFragmentUnbinder<>(target, finder, source);
   }
 }

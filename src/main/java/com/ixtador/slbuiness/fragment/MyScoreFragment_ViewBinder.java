@@ -7,6 +7,6 @@ import butterknife.internal.ViewBinder;
 public final class MyScoreFragment_ViewBinder implements ViewBinder<MyScoreFragment> {
   @Override
   public Unbinder bind(Finder finder, MyScoreFragment target, Object source) {
-    return new MyScoreFragment_ViewBinding<>(target, finder, source);
+    return new MyScoreFragmentUnbinder<>(target, finder, source);
   }
 }

@@ -134,12 +134,12 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
     private void initView() {
         //--------------个人中心头像部分---------------
         Glide.with(this).load(userMine.background).into(mTvHeadbg);
-        Glide.with(this).load(userMine.headimg).b(R.mipmap.ic_launcher).transform(new CircleCropTransformation(activity)).into(mIvPortrait);
+        Glide.with(this).load(userMine.headimg).placeholder(R.mipmap.ic_launcher).transform(new CircleCropTransformation(activity)).into(mIvPortrait);
 
         mTvFont.setText(userMine.font);
 
         //---------------个人中心动态创建部分-------------------
-        new UserMineHolder(activity, mAslvMine).bindData(subscribes);
+        new UserMineHolder(activity, mAslvMine).bind(subscribes);
 
         //注册点击监听
         mIvPortrait.setOnClickListener(this);

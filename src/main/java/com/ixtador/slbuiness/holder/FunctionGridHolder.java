@@ -173,7 +173,7 @@ public class FunctionGridHolder extends BaseItemBinder<ArrayList<FunctionBean>> 
                     param.put("v", Build.VERSION.RELEASE);
                     param.put("h", AppUtils.getScreenHeight()+"");
                     param.put("w", AppUtils.getScreenWidth()+"");
-                    param.put("d", MyApplication.getDeviceId());
+                    param.put("d", MyApplication.getDeviceId2());
                     param.put("m", Build.MANUFACTURER + " " + Build.MODEL);
 
                     String params = HttpUtil.mapToQuery(param);
@@ -188,28 +188,28 @@ public class FunctionGridHolder extends BaseItemBinder<ArrayList<FunctionBean>> 
                         // typename picks the activity and a default page under the server URL. A
                         // non-empty linkurl replaces that default.
                         if("5".equals(typename)) {
-                            String url = MyApplication.getServerUrl() + "html/Appointment.php";
+                            String url = MyApplication.getServerUrl() + "/html/Appointment.php";
                             if(!TextUtils.isEmpty(bean.getLinkurl())) {
                                 url = bean.getLinkurl();
                             }
                             args.putString(AppUtils.getString(R.string.intent_url), url);
                             ActivityUtils.startActivity(mContext, AppointmentActivity.class, args);
                         } else if("1".equals(typename)) {
-                            String url = MyApplication.getServerUrl() + "html/notOpen.php";
+                            String url = MyApplication.getServerUrl() + "/html/notOpen.php";
                             if(!TextUtils.isEmpty(bean.getLinkurl())) {
                                 url = bean.getLinkurl();
                             }
                             args.putString(AppUtils.getString(R.string.intent_url), url);
                             ActivityUtils.startActivity(mContext, CarBindActivity.class, args);
                         } else if("2".equals(typename)) {
-                            String url = MyApplication.getServerUrl() + "html/PayCheck.php";
+                            String url = MyApplication.getServerUrl() + "/html/PayCheck.php";
                             if(!TextUtils.isEmpty(bean.getLinkurl())) {
                                 url = bean.getLinkurl();
                             }
                             args.putString(AppUtils.getString(R.string.intent_url), url);
                             ActivityUtils.startActivity(mContext, PayCheckActivity.class, args);
                         } else if("3".equals(typename)) {
-                            String url = MyApplication.getServerUrl() + "html/Track.php";
+                            String url = MyApplication.getServerUrl() + "/html/Track.php";
                             if(!TextUtils.isEmpty(bean.getLinkurl())) {
                                 url = bean.getLinkurl();
                             }
@@ -218,26 +218,25 @@ public class FunctionGridHolder extends BaseItemBinder<ArrayList<FunctionBean>> 
                         }else if("6".equals(typename)) {
                             // Type 6 uses the same default page as type 3 but opens
                             // CyPlanActivity.
-                            String url = MyApplication.getServerUrl() + "html/Track.php";
+                            String url = MyApplication.getServerUrl() + "/html/Track.php";
                             if(!TextUtils.isEmpty(bean.getLinkurl())) {
                                 url = bean.getLinkurl();
                             }
                             args.putString(AppUtils.getString(R.string.intent_url), url);
                             ActivityUtils.startActivity(mContext, CyPlanActivity.class, args);
                         } else if("4".equals(typename)) {
-                            String url = MyApplication.getServerUrl() + "html/BoxTicket.php";
+                            String url = MyApplication.getServerUrl() + "/html/BoxTicket.php";
                             if(!TextUtils.isEmpty(bean.getLinkurl())) {
                                 url = bean.getLinkurl();
                             }
                             args.putString(AppUtils.getString(R.string.intent_url), url);
                             ActivityUtils.startActivity(mContext,TicketActivity.class, args);
                         } else {
-                            String url = MyApplication.getServerUrl() + "html/Appointment.php";
+                            String url = MyApplication.getServerUrl() + "/html/Appointment.php";
                             if(!TextUtils.isEmpty(bean.getLinkurl())) {
                                 url = bean.getLinkurl();
                             }
                             args.putString(AppUtils.getString(R.string.intent_url), url);
-                            args.putString(AppUtils.getString(R.string.intent_url), bean.getLinkurl());
                             ActivityUtils.startActivity(mContext, AppointmentActivity.class, args);
                         }
                         ToastUtils.showShortToast(mContext, bean.getTitle());

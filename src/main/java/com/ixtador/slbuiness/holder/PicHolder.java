@@ -81,8 +81,8 @@ public class PicHolder extends BaseItemBinder<List<String>> implements ViewPager
             if (i == 0) {
                 iv.setImageResource(R.mipmap.page_indicator_focused);
             } else {
-                layoutParams.leftMargin = AppUtils.dpToPx(6);
-                layoutParams.bottomMargin = AppUtils.dpToPx(6);
+                layoutParams.leftMargin = AppUtils.dip2px(6);
+                layoutParams.bottomMargin = AppUtils.dip2px(6);
             }
             mIndicatorContainer.addView(iv, layoutParams);
         }

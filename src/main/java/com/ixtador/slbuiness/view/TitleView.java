@@ -115,7 +115,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
                         File file = new File(AppConfig.Paths.imageDir);
                         if (!file.exists()) {
                             boolean isred = file.mkdirs();
-                            LogUtils.d("创建文件" + isred);
+                            LogUtils.log("创建文件" + isred);
                         }
                         // The file name changes every millisecond, e.g. slbuiness_<millis>.jpg
                         // inside imageDir.
@@ -128,14 +128,14 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
                         // The context must be a BaseActivity for the cast below.
                         MyApplication.setToken(token.getPath());
                         ((BaseActivity) context).startActivityForResult(takrPhoto, 801);
-                        LogUtils.d(token.getPath());
+                        LogUtils.log(token.getPath());
                     }
                 } else {
                     // This is the same capture flow as above, without the permission checks.
                     File file = new File(AppConfig.Paths.imageDir);
                     if (!file.exists()) {
                         boolean isred = file.mkdirs();
-                        LogUtils.d("创建文件" + isred);
+                        LogUtils.log("创建文件" + isred);
                     }
                     String filename = "slbuiness_" + System.currentTimeMillis();
                     Intent takrPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -143,7 +143,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
                     takrPhoto.putExtra(MediaStore.EXTRA_OUTPUT, token);
                     MyApplication.setToken(token.getPath());
                     ((BaseActivity) context).startActivityForResult(takrPhoto, 801);
-                    LogUtils.d(token.getPath());
+                    LogUtils.log(token.getPath());
                 }
                 break;
             case R.id.title_rl_right://打开钉钉

@@ -104,7 +104,7 @@ public class AppointmentActivity extends BaseWebActivity {
                 params = params + "&" + tabParams;
             }
             Bundle bundle = new Bundle();
-            bundle.putString(AppUtils.getResString(R.string.intent_title_search), searchTitle);
+            bundle.putString(AppUtils.getString(R.string.intent_title_search), searchTitle);
             bundle.putString(getString(R.string.intent_params), params);
             ActivityUtils.startActivity(this, NoHostWebSearchActivty.class, bundle);
         } catch (JSONException e) {

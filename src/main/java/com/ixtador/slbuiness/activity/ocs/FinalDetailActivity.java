@@ -119,7 +119,7 @@ public class FinalDetailActivity extends BaseWebActivity {
 
         url = (TextUtils.isEmpty(urlRes)) ? MyApplication.getServerUrl() + "/html/messageDetail_fix.php" : urlRes;
 
-        position = extras.getInt(AppUtils.getResString(R.string.intent_position), -1);
+        position = extras.getInt(AppUtils.getString(R.string.intent_position), -1);
 
         titleView.setTitle(title);
         titleView.setSearchHint(true);

@@ -1,0 +1,11 @@
+package com.ixtador.slbuiness.utils;
+
+import android.util.Base64;
+
+public class Base64Utils {
+
+    /** Base64 text of the bytes, on one line. */
+    public String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}
