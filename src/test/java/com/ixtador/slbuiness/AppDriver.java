@@ -6,16 +6,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ixtador.slbuiness.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubserver.BusinessServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +45,31 @@ public final class AppDriver {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Starts the business server's replacement and points the app at it. */
+    public static BusinessServer startServer() {
+        try {
+            BusinessServer server = BusinessServer.start();
+            MyApplication.setServerUrl(server.baseUrl());
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Types the user and password into the login screen and presses login. */
+    public static void typeLogin(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.edt_user)).setText(user);
+        ((EditText) login.findViewById(R.id.edt_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs in through the login screen, with the permissions granted, and lands on the screen it opens. */
+    public static <T extends Activity> T login(String user, String password) {
+        grantPermissions();
+        typeLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, password);
+        return launchNext();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
