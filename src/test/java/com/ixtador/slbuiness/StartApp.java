@@ -1,6 +1,7 @@
 package com.ixtador.slbuiness;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+
+import stubserver.BusinessServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher WelcomeActivity under Robolectric, and prints every screen the app lands on: the
  * activity, the texts it shows and the latest toast. Given -Duser=… -Dpassword=…, it logs in with
  * them on the login screen; given -Dsteps=…, it then does what a user does, step by step:
- * click:id, text:id=value, item:id=row, back (the names are R.id names).
+ * click:id, text:id=value, item:id=row, back, start (reopens the app at its launcher; the names are R.id
+ * names, and click also reaches the views of a shown dialog). -Ddata=file starts the server with that data file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,9 +39,14 @@ public class StartApp {
     private Activity screen;
 
     @Test
-    public void start() {
+    public void start() throws IOException {
         AppDriver.grantPermissions();
-        AppDriver.startServer();
+        String data = System.getProperty("data");
+        if (data == null) {
+            AppDriver.startServer();
+        } else {
+            MyApplication.setServerUrl(BusinessServer.start(Paths.get(data)).baseUrl());
+        }
         screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         print();
         follow();
@@ -83,7 +96,14 @@ public class StartApp {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             return;
         }
-        View view = screen.findViewById(screen.getResources().getIdentifier(parts[1], "id", screen.getPackageName()));
+        if ("start".equals(parts[0])) {
+            screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            print();
+            return;
+        }
+        int id = screen.getResources().getIdentifier(parts[1], "id", screen.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = screen.findViewById(id) == null && dialog != null && dialog.isShowing() ? dialog.findViewById(id) : screen.findViewById(id);
         if ("click".equals(parts[0])) {
             view.performClick();
         } else if ("text".equals(parts[0])) {
@@ -102,6 +122,10 @@ public class StartApp {
         System.out.println("== screen: " + screen.getClass().getSimpleName() + state);
         System.out.println("   shows: " + AppDriver.texts(screen));
         System.out.println("   toast: " + AppDriver.latestToast());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_title) != null) {
+            System.out.println("   dialog: " + ((TextView) dialog.findViewById(R.id.tv_title)).getText());
+        }
         Intent result = shadowOf(screen).getResultIntent();
         if (screen.isFinishing() && result != null) {
             System.out.println("   result: " + shadowOf(screen).getResultCode() + " " + result.getExtras());

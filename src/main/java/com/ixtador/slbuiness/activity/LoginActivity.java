@@ -377,7 +377,7 @@ public class LoginActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 0:
+			case 905:
 				if(Build.VERSION.SDK_INT >= 23) {
 					boolean hasPermission = Settings.canDrawOverlays(this);
 					if (!hasPermission){
