@@ -3,6 +3,7 @@ package com.ixtador.slbuiness;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher WelcomeActivity under Robolectric, and prints every screen the app lands on: the
  * activity, the texts it shows and the latest toast. Given -Duser=… -Dpassword=…, it logs in with
  * them on the login screen; given -Dsteps=…, it then does what a user does, step by step:
- * click:id, text:id=value, item:id=row, back (the names are R.id names).
+ * click:id, text:id=value, item:id=row, swipe:id=row (drags a list row left and taps the menu item it
+ * shows), back (the names are R.id names).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -92,6 +94,15 @@ public class StartApp {
             AdapterView<?> list = (AdapterView<?>) view;
             int row = Integer.parseInt(parts[2]);
             list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        } else if ("swipe".equals(parts[0])) {
+            View row = ((AdapterView<?>) view).getChildAt(Integer.parseInt(parts[2]) - ((AdapterView<?>) view).getFirstVisiblePosition());
+            float y = row.getTop() + row.getHeight() / 2f, w = view.getWidth();
+            float[] xs = {w * 0.9f, w * 0.75f, w * 0.3f, w * 0.3f, w - 10, w - 10};
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP,
+                    MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+            for (int i = 0; i < xs.length; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], xs[i], y, 0));
+            }
         }
     }
 

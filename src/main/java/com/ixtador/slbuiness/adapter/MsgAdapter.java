@@ -54,7 +54,7 @@ public class MsgAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return messages == null ? 0 : messages.size();
+        return messages == null || messages.size() == 0 ? 1 : messages.size();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MsgAdapter extends BaseAdapter {
             view = View.inflate(context, R.layout.item_empty, null);
         } else {
             ViewHolder holder;
-            if (view == null) {
+            if (view == null || view.getTag() == null) {
                 view = View.inflate(context, R.layout.item_message, null);
                 holder = new ViewHolder(view);
                 view.setTag(holder);

@@ -150,7 +150,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 												@Override
 												public void run() {
 													mSwipeRefreshLayout.setRefreshing(false);
-													adapter.notifyDataSetChanged();
+													adapter.setMessages(messages);
 												}
 											});
 										} else {
