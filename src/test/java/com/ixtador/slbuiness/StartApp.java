@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher WelcomeActivity under Robolectric, and prints every screen the app lands on: the
  * activity, the texts it shows and the latest toast. Given -Duser=… -Dpassword=…, it logs in with
  * them on the login screen; given -Dsteps=…, it then does what a user does, step by step:
- * click:id, text:id=value, item:id=row, back (the names are R.id names).
+ * click:id, text:id=value, item:id=row, back (the names are R.id names), float[:row] (the floating 客服
+ * button, then a row of its list).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -81,6 +86,16 @@ public class StartApp {
         if ("back".equals(parts[0])) {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        if ("float".equals(parts[0])) { // taps the floating 客服 button, then row N of its list (float:N)
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+                if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                    ((ViewGroup) window).getChildAt(1).performClick();
+                    AdapterView<?> list = (AdapterView<?>) ((ViewGroup) window).getChildAt(0);
+                    if (parts.length > 1) list.getAdapter().getView(Integer.parseInt(parts[1]), null, list).performClick();
+                }
+            }
             return;
         }
         View view = screen.findViewById(screen.getResources().getIdentifier(parts[1], "id", screen.getPackageName()));
