@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import java.io.IOException;
 import java.nio.file.Paths;
 
 import stubserver.BusinessServer;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity, the texts it shows and the latest toast. Given -Duser=… -Dpassword=…, it logs in with
  * them on the login screen; given -Dsteps=…, it then does what a user does, step by step:
  * click:id, text:id=value, item:id=row, swipe:id=row (drags a list row left and taps the menu item it
- * shows), back, start (reopens the app at its launcher; the names are R.id
+ * shows), back, float[:row] (the floating 客服 button, then a row of its
+ * list), start (reopens the app at its launcher; the names are R.id
  * names, and click also reaches the views of a shown dialog). -Ddata=file starts the server with that data file.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,16 @@ public class StartApp {
         if ("start".equals(parts[0])) {
             screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             print();
+            return;
+        }
+        if ("float".equals(parts[0])) { // taps the floating 客服 button, then row N of its list (float:N)
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+                if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                    ((ViewGroup) window).getChildAt(1).performClick();
+                    AdapterView<?> list = (AdapterView<?>) ((ViewGroup) window).getChildAt(0);
+                    if (parts.length > 1) list.getAdapter().getView(Integer.parseInt(parts[1]), null, list).performClick();
+                }
+            }
             return;
         }
         int id = screen.getResources().getIdentifier(parts[1], "id", screen.getPackageName());
