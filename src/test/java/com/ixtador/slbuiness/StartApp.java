@@ -1,9 +1,11 @@
 package com.ixtador.slbuiness;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -14,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher WelcomeActivity under Robolectric, and prints every screen the app lands on: the
  * activity, the texts it shows and the latest toast. Given -Duser=… -Dpassword=…, it logs in with
  * them on the login screen; given -Dsteps=…, it then does what a user does, step by step:
- * click:id, text:id=value, item:id=row, back (the names are R.id names).
+ * click:id, text:id=value, item:id=row, back, tap:id[=row] (the names are R.id names; tap clicks
+ * the view, or the list's row, in the dialog that shows, else on the screen, and prints the dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -92,7 +99,29 @@ public class StartApp {
             AdapterView<?> list = (AdapterView<?>) view;
             int row = Integer.parseInt(parts[2]);
             list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        } else if ("tap".equals(parts[0])) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : screen.getWindow()).getDecorView();
+            if (root != screen.getWindow().getDecorView()) {
+                System.out.println("   dialog: " + texts(root, new ArrayList<>()));
+            }
+            View target = root.findViewById(screen.getResources().getIdentifier(parts[1], "id", screen.getPackageName()));
+            if (parts.length > 2) {
+                AdapterView<?> list = (AdapterView<?>) target;
+                target = list.getAdapter().getView(Integer.parseInt(parts[2]), null, list);
+            }
+            target.performClick();
         }
+    }
+
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
     }
 
     private void print() {

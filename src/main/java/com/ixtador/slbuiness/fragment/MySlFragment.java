@@ -179,8 +179,8 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
                             case 0://拍照
                                 // From API 23, camera, write and read permissions must all be
                                 // granted before the capture intent is sent. Otherwise they are
-                                // requested on the activity with code 804, and the user has to tap
-                                // again to take the photo.
+                                // requested on the activity with code 804, whose grant starts the
+                                // capture there (BaseActivity keeps its path in MyApplication's token).
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     int hasCmraPermission = activity.checkSelfPermission(Manifest.permission.CAMERA);
                                     int hasWritePermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -410,9 +410,9 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
                             bitmap.recycle();
                         }
                     } else {
-                        // portraitFile holds the path chosen when the capture intent was sent,
-                        // which is always the most recent capture.
-                        byte[] image = ImageUtils.compressImageToBytes(portraitFile.getAbsolutePath(), 300, 70);
+                        // portraitFile holds the path chosen when this fragment sent the capture
+                        // intent; a capture started by BaseActivity after the 804 grant is at the token.
+                        byte[] image = ImageUtils.compressImageToBytes(portraitFile != null ? portraitFile.getAbsolutePath() : MyApplication.getToken(), 300, 70);
                         uploadPortrait(image);
                     }
                 }
