@@ -18,14 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 
 import stubserver.BusinessServer;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * activity, the texts it shows and the latest toast. Given -Duser=… -Dpassword=…, it logs in with
  * them on the login screen; given -Dsteps=…, it then does what a user does, step by step:
  * click:id, text:id=value, item:id=row, swipe:id=row (drags a list row left and taps the menu item it
- * shows), back, float[:row] (the floating 客服 button, then a row of its
+ * shows), tap:id=row (clicks a row of a list in the dialog that shows, else on the
+ * screen), back, float[:row] (the floating 客服 button, then a row of its
  * list), start (reopens the app at its launcher; the names are R.id
  * names, and click also reaches the views of a shown dialog). -Ddata=file starts the server with that data file.
  */
@@ -138,6 +139,9 @@ public class StartApp {
             for (int i = 0; i < xs.length; i++) {
                 view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], xs[i], y, 0));
             }
+        } else if ("tap".equals(parts[0])) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.getAdapter().getView(Integer.parseInt(parts[2]), null, list).performClick();
         }
     }
 
@@ -149,8 +153,8 @@ public class StartApp {
         System.out.println("   shows: " + AppDriver.texts(screen));
         System.out.println("   toast: " + AppDriver.latestToast());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_title) != null) {
-            System.out.println("   dialog: " + ((TextView) dialog.findViewById(R.id.tv_title)).getText());
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("   dialog: " + AppDriver.texts(dialog.getWindow().getDecorView()));
         }
         Intent result = shadowOf(screen).getResultIntent();
         if (screen.isFinishing() && result != null) {
