@@ -78,6 +78,23 @@ public class StartApp {
 
     private void doStep(String step) {
         String[] parts = step.split("[:=]", 3);
+        if ("page".equals(parts[0])) { // page, or page:method=arg: the screen's page has loaded, or calls that bridge method
+            android.view.ViewGroup box = screen.findViewById(R.id.rlayout_container);
+            android.webkit.WebView web = (android.webkit.WebView) box.getChildAt(box.getChildCount() - 1);
+            System.out.println("   page: " + shadowOf(web).getLastLoadedUrl() + " posted: "
+                    + ((ShadowPostingWebView) org.robolectric.shadow.api.Shadow.extract(web)).getPostData());
+            try {
+                if (parts.length == 1) {
+                    shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+                } else {
+                    com.ixtador.slbuiness.base.BaseWebActivity.JsAndroid.class.getMethod(parts[1], String.class)
+                            .invoke(shadowOf(web).getJavascriptInterface("android"), parts[2]);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return;
+        }
         if ("back".equals(parts[0])) {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -91,7 +108,9 @@ public class StartApp {
         } else if ("item".equals(parts[0])) {
             AdapterView<?> list = (AdapterView<?>) view;
             int row = Integer.parseInt(parts[2]);
-            list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+            if (!list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row))) {
+                list.getAdapter().getView(row, null, list).performClick(); // a row with its own click listener
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -44,6 +45,13 @@ public class CyPlanActivity extends BaseWebActivity {
     @Override
     protected View createWebView() {
         webView10 = (WebView) super.createWebView();
+        webView10.addJavascriptInterface(new JsAndroid() {
+            @Override
+            @JavascriptInterface
+            public void tabSelect(String info) {
+                selectedTab = info;
+            }
+        }, "android");
         return webView10;
 
     }
