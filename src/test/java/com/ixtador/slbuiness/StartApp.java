@@ -31,15 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command (not a test: surefire runs it only when named with -Dtest=StartApp).
- * Starts the business server's replacement (stubs/server) and, against it, MyApplication and its
- * launcher WelcomeActivity under Robolectric, and prints every screen the app lands on: the
- * activity, the texts it shows and the latest toast. Given -Duser=… -Dpassword=…, it logs in with
- * them on the login screen; given -Dsteps=…, it then does what a user does, step by step:
- * click:id, text:id=value, item:id=row, swipe:id=row (drags a list row left and taps the menu item it
- * shows), tap:id=row (clicks a row of a list in the dialog that shows, else on the
- * screen), back, float[:row] (the floating 客服 button, then a row of its
- * list), start (reopens the app at its launcher; the names are R.id
- * names, and click also reaches the views of a shown dialog). -Ddata=file starts the server with that data file.
+ * Starts the business server's replacement (stubs/server; -Ddata=file for another data file) and,
+ * against it, MyApplication and its launcher WelcomeActivity under Robolectric, and prints every
+ * screen the app lands on: the activity, the texts it shows, the latest toast and a shown dialog.
+ * Given -Duser=… -Dpassword=…, it logs in with them on the login screen; given -Dsteps=…, it then
+ * does what a user does, step by step (the README lists the steps).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -99,6 +95,23 @@ public class StartApp {
 
     private void doStep(String step) {
         String[] parts = step.split("[:=]", 3);
+        if ("page".equals(parts[0])) { // page, or page:method=arg: the screen's page has loaded, or calls that bridge method
+            android.view.ViewGroup box = screen.findViewById(R.id.rlayout_container);
+            android.webkit.WebView web = (android.webkit.WebView) box.getChildAt(box.getChildCount() - 1);
+            System.out.println("   page: " + shadowOf(web).getLastLoadedUrl() + " posted: "
+                    + ((ShadowPostingWebView) org.robolectric.shadow.api.Shadow.extract(web)).getPostData());
+            try {
+                if (parts.length == 1) {
+                    shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+                } else {
+                    com.ixtador.slbuiness.base.BaseWebActivity.JsAndroid.class.getMethod(parts[1], String.class)
+                            .invoke(shadowOf(web).getJavascriptInterface("android"), parts[2]);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return;
+        }
         if ("back".equals(parts[0])) {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
