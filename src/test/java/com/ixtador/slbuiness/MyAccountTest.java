@@ -80,7 +80,7 @@ public class MyAccountTest {
         row.performClick();
         AppointmentActivity pay = AppDriver.launchNext();
         assertTrue(AppDriver.texts(pay).contains("我的缴费"));
-        assertEquals("请输入箱号", pay.getIntent().getStringExtra(pay.getString(R.string.intent_title_search)));
+        assertEquals("PayCheck", pay.getIntent().getStringExtra(pay.getString(R.string.intent_title_search)));
         WebView web = webView(pay.getWindow().getDecorView());
         assertEquals(server.baseUrl() + "/html/PayCheck.php", shadowOf(web).getLastLoadedUrl());
         assertTrue(posted(web).startsWith("userid=1001&username=zhangsan&userenter=示例物流有限公司&o=android&"));
