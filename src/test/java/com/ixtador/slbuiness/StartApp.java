@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher WelcomeActivity under Robolectric, and prints every screen the app lands on: the
  * activity, the texts it shows and the latest toast. Given -Duser=… -Dpassword=…, it logs in with
  * them on the login screen; given -Dsteps=…, it then does what a user does, step by step:
- * click:id, text:id=value, item:id=row, back (the names are R.id names).
+ * click:id, text:id=value, item:id=row, tap:id=n (clicks the n-th shown child of a grid, a
+ * RecyclerView or a pager), back (the names are R.id names).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -92,6 +94,8 @@ public class StartApp {
             AdapterView<?> list = (AdapterView<?>) view;
             int row = Integer.parseInt(parts[2]);
             list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        } else if ("tap".equals(parts[0])) {
+            ((ViewGroup) view).getChildAt(Integer.parseInt(parts[2])).performClick();
         }
     }
 

@@ -75,7 +75,7 @@ public class HomeCardPassAdapter extends RecyclerView.Adapter<HomeCardPassAdapte
             Glide.with(context).load(function.getIcon()).into(ivIcon);
             // The cast requires iv_icon in item_card_pass to have a GradientDrawable background.
             // Any other background type throws ClassCastException here.
-            GradientDrawable drawable= (GradientDrawable) ivIcon.getBackground();
+            GradientDrawable drawable= (GradientDrawable) ivIcon.getBackground().mutate();
             // getBgcolor() must be bare hex without '#'. For example, "3F8EFC" becomes "#3F8EFC".
             // parseColor throws IllegalArgumentException on anything else.
             drawable.setColor(Color.parseColor("#"+function.getBgcolor()));

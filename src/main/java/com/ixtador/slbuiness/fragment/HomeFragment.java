@@ -134,11 +134,6 @@ public class HomeFragment extends BaseFragment {
             picHolder = new PicHolder(mPagerPoint, mPagerPic, true);
         }
 
-        ArrayList<String> images = new ArrayList<>();
-        for (AdBannerBean banner : roundImgs) {
-            images.add(banner.getImgurl());
-        }
-        picHolder.bind(images);
         picHolder.setOnItemClickListener(new PicHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -218,6 +213,10 @@ public class HomeFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     swipeRefreshLayout.setRefreshing(false);
+                                    // the adapters hold the lists that were just replaced
+                                    functionAdapter = null;
+                                    cardPassAdapter = null;
+                                    onlineAdapter = null;
                                     refreshViews();
                                 }
                             });
@@ -291,6 +290,11 @@ public class HomeFragment extends BaseFragment {
      */
     public void refreshViews() {
         LogUtils.log("================" + Thread.currentThread().getName() + "================");
+        ArrayList<String> images = new ArrayList<>();
+        for (AdBannerBean banner : roundImgs) {
+            images.add(banner.getImgurl());
+        }
+        picHolder.bind(images);
         //顶部导航功能列表
         if (functionAdapter == null) {
             functionAdapter = new HomeFunctionAdapter(activity, newModules);
