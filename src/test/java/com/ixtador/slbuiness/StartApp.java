@@ -152,9 +152,14 @@ public class StartApp {
             for (int i = 0; i < xs.length; i++) {
                 view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], xs[i], y, 0));
             }
-        } else if ("tap".equals(parts[0])) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            list.getAdapter().getView(Integer.parseInt(parts[2]), null, list).performClick();
+        } else if ("tap".equals(parts[0])) { // a row with its own click listener
+            int row = Integer.parseInt(parts[2]);
+            if (view instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                list.getAdapter().getView(row, null, list).performClick();
+            } else {
+                ((ViewGroup) view).getChildAt(row).performClick(); // a RecyclerView's or a pager's child
+            }
         }
     }
 
