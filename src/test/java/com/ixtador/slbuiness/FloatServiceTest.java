@@ -1,9 +1,7 @@
 package com.ixtador.slbuiness;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.KeyguardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
 import java.util.List;
 
 import stubserver.BusinessServer;
@@ -80,7 +77,7 @@ public class FloatServiceTest {
         assertEquals(R.mipmap.overmes_03, icon(row(1)));
         assertEquals(R.mipmap.overmes_03, icon(row(2)));
 
-        onTop(HostActivity.class.getName());
+        AppDriver.onTop(HostActivity.class.getName());
         setNow(1, 10 * 60);
         phone.performClick();
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
@@ -122,7 +119,7 @@ public class FloatServiceTest {
 
     @Test
     public void phoneContactOutsideServiceDaysOrHoursShowsTheServiceTime() {
-        onTop(HostActivity.class.getName());
+        AppDriver.onTop(HostActivity.class.getName());
         // Mon 1 … Sun 7, minute of day, wsystem: the phone contact's title, or null for its number
         Object[][] cases = {
                 {6, 600, "1", "服务时间为工作日(08:30-17:30)"},
@@ -140,7 +137,7 @@ public class FloatServiceTest {
             assertEquals(c[3] == null ? View.VISIBLE : View.GONE, dialog.findViewById(R.id.tv_confirm).getVisibility());
             assertEquals("取消", text(dialog, R.id.tv_cancel));
         }
-        onTop("com.example.Other");
+        AppDriver.onTop("com.example.Other");
         ShadowDialog.reset();
         broadcast(serverClick(contact("1", "4008001234", "0", "00:00", "23:59")));
         assertNull(ShadowDialog.getLatestDialog());
@@ -177,13 +174,6 @@ public class FloatServiceTest {
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void onTop(String className) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(AppDriver.app(), className);
-        ActivityManager am = (ActivityManager) AppDriver.app().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
     /** Moves AppConfig.timeZone so that now reads as the given day of the week and minute of the day. */

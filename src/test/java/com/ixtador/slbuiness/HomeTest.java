@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -77,9 +76,7 @@ public class HomeTest {
 
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
         assertTrue("a pull is taken with the grid at its top", swipe.isEnabled());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(AppDriver.pull(swipe));
         AppDriver.idleUntil(() -> AppDriver.texts(host).contains("40"));
         assertEquals(2, ((ViewGroup) home.findViewById(R.id.pager_point)).getChildCount());
         assertEquals(4, ((GridView) home.findViewById(R.id.grid_function)).getCount());

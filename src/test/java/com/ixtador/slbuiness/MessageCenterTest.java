@@ -3,9 +3,7 @@ package com.ixtador.slbuiness;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -93,7 +90,7 @@ public class MessageCenterTest {
                 + " \"content\": \"新消息\", \"intime\": \"2024-05-08 08:00:00\", \"isRead\": \"0\"}]").getBytes(StandardCharsets.UTF_8));
         server = BusinessServer.start(data);
         MyApplication.setServerUrl(server.baseUrl());
-        pullToRefresh();
+        assertTrue(AppDriver.pull((SwipeRefreshLayout) list.getParent()));
 
         idleUntil(() -> list.getItemAtPosition(0) != null);
         assertEquals("新消息", text(row(0), R.id.tv_content));
@@ -124,16 +121,16 @@ public class MessageCenterTest {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         assertTrue(refresh.isEnabled());
 
-        scrollUntil(0.8f, 0.2f, () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        AppDriver.scrollUntil(list, 0.8f, 0.2f, () -> list.getLastVisiblePosition() == list.getCount() - 1);
         idleUntil(() -> list.getCount() == 12);
         assertEquals("M1001-01", jobno(11));
         assertFalse(refresh.isEnabled());
 
-        scrollUntil(0.2f, 0.8f, () -> list.getFirstVisiblePosition() == 0 && row(0).getTop() == 0);
+        AppDriver.scrollUntil(list, 0.2f, 0.8f, () -> list.getFirstVisiblePosition() == 0 && row(0).getTop() == 0);
         assertTrue(refresh.isEnabled());
 
         MessageApi.updateMessage("M1001-12");
-        pullToRefresh();
+        assertTrue(AppDriver.pull((SwipeRefreshLayout) list.getParent()));
         idleUntil(() -> list.getCount() == 10 && "4".equals(badge()));
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.iv_isRead).getVisibility());
     }
@@ -275,49 +272,13 @@ public class MessageCenterTest {
         throw new AssertionError("no web view");
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
-        touch(view, MotionEvent.ACTION_MOVE, (x0 * 3 + x1) / 4, (y0 * 3 + y1) / 4);
-        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
-        touch(view, MotionEvent.ACTION_UP, x1, y1);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     private static void tap(View view, float x, float y) {
-        drag(view, x, y, x, y);
-    }
-
-    /** Drags the list by the given fractions of its height until the condition holds. */
-    private void scrollUntil(float from, float to, BooleanSupplier condition) {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
-            drag(list, list.getWidth() / 2f, list.getHeight() * from, list.getWidth() / 2f, list.getHeight() * to);
-        }
-        assertTrue(condition.getAsBoolean());
+        AppDriver.drag(view, x, y, x, y);
     }
 
     private void swipeLeftAndTapDelete(int position) {
         float width = list.getWidth(), y = centreY(position);
-        drag(list, width * 0.9f, y, width * 0.3f, y);
+        AppDriver.drag(list, width * 0.9f, y, width * 0.3f, y);
         tap(list, width - 10, y);
-    }
-
-    /**
-     * Pulls the list's refresh layout down. Its spinner then animates and, at the animation's end, calls the
-     * layout's refresh listener; Robolectric draws no frames, so that end is played here.
-     */
-    private void pullToRefresh() throws Exception {
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        drag(refresh, refresh.getWidth() / 2f, 10, refresh.getWidth() / 2f, 400);
-        assertTrue(refresh.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 }

@@ -117,8 +117,7 @@ public class MyAccountTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(output.getPath().startsWith(AppConfig.Paths.imageDir + "/"));
 
-        shoot(output.getPath());
-        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+        AppDriver.answerPicture(host, camera, photo());
 
         AppDriver.idleUntil(() -> portraitUrl().endsWith("/upload/1001_1.jpg"));
         ImageView portrait = page.findViewById(R.id.iv_portrait);
@@ -143,8 +142,7 @@ public class MyAccountTest {
         AppDriver.grantPermissions();
         host.onRequestPermissionsResult(804, asked.requestedPermissions, new int[]{0, 0, 0});
         Intent camera = AppDriver.nextStartedActivity();
-        shoot(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+        AppDriver.answerPicture(host, camera, photo());
         AppDriver.idleUntil(() -> portraitUrl().endsWith("/upload/1001_1.jpg"));
     }
 
@@ -162,9 +160,7 @@ public class MyAccountTest {
         portrait.performClick();
         row(1).performClick();
         Intent gallery = AppDriver.nextStartedActivity();
-        File picked = new File(AppDriver.app().getCacheDir(), "picked.jpg");
-        shoot(picked.getPath());
-        shadowOf(host).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        AppDriver.answerPicture(host, gallery, photo());
         // the server's first upload: the cancelled pick sent none
         AppDriver.idleUntil(() -> portraitUrl().endsWith("/upload/1001_1.jpg"));
     }
@@ -283,12 +279,13 @@ public class MyAccountTest {
         return ((ShadowPostingWebView) Shadow.extract(web)).getPostData();
     }
 
-    /** What the camera app does: writes an 80x60 photo into the file. */
-    private static void shoot(String path) throws IOException {
-        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+    /** An 80x60 photo, as the camera or the gallery has it. */
+    private static File photo() throws IOException {
+        File file = new File(AppDriver.app().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        return file;
     }
 
     private static String portraitUrl() {

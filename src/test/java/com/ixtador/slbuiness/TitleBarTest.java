@@ -13,9 +13,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixtador.slbuiness.activity.HostActivity;
 import com.ixtador.slbuiness.utils.scan.android.CaptureActivity;
 import com.ixtador.slbuiness.view.ShareDialog;
@@ -35,7 +32,6 @@ import java.util.Arrays;
 
 import stubserver.BusinessServer;
 
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,9 +70,9 @@ public class TitleBarTest {
         CaptureActivity capture = AppDriver.launch(scan);
 
         Camera camera = ReflectionHelpers.getField(capture, "camera");
-        shadowOf(camera).invokePreviewCallback(qrFrame(camera, null));
+        shadowOf(camera).invokePreviewCallback(AppDriver.qrFrame(camera, null));
         assertFalse(capture.isFinishing());
-        shadowOf(camera).invokePreviewCallback(qrFrame(camera, "http://www.business-api.example/news"));
+        shadowOf(camera).invokePreviewCallback(AppDriver.qrFrame(camera, "http://www.business-api.example/news"));
         assertTrue(capture.isFinishing());
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
@@ -159,16 +155,14 @@ public class TitleBarTest {
         assertEquals(main, AppDriver.nextStartedActivity().getComponent());
     }
 
-    /** The camera writes a real image to the requested file, returns, and the host comes back. */
+    /** The camera takes a real image into the requested file, returns, and the host comes back. */
     private ShareDialog takePhoto(Intent capture) throws Exception {
-        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        File image = File.createTempFile("photo", ".jpg");
+        image.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        getInstrumentation().callActivityOnPause(host);
-        shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
-        getInstrumentation().callActivityOnResume(host);
+        AppDriver.answerPicture(host, capture, image);
         return (ShareDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -180,19 +174,5 @@ public class TitleBarTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** An NV21 preview frame whose luminance plane shows the QR code of the text (blank for null). */
-    private static byte[] qrFrame(Camera camera, String text) throws Exception {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix code = text == null ? new BitMatrix(1)
-                : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = x < code.getWidth() && y < code.getHeight() && code.get(x, y) ? 0 : (byte) 255;
-            }
-        }
-        return frame;
     }
 }
