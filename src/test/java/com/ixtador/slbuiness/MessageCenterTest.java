@@ -122,7 +122,10 @@ public class MessageCenterTest {
         assertTrue(refresh.isEnabled());
 
         AppDriver.scrollUntil(list, 0.8f, 0.2f, () -> list.getLastVisiblePosition() == list.getCount() - 1);
-        idleUntil(() -> list.getCount() == 12);
+        // Each drag that rests at the end asks for the next page on the shared pool; when page 2 lands within a
+        // drag, the next drag asks for page 3. Until that load ends the spinner shows, the layout takes no pull,
+        // and the load's end would stop the pull's refresh: wait for it.
+        idleUntil(() -> list.getCount() == 12 && !refresh.isRefreshing());
         assertEquals("M1001-01", jobno(11));
         assertFalse(refresh.isEnabled());
 
