@@ -59,8 +59,11 @@ public class CardPassTest {
     @Test
     public void homeListItemCountsGoesFirstAndOpensItsScreenWhoseResultShowsCardPass() {
         logIn(AppDriver.startServer());
-        RecyclerView list = host.findFragment(HomeFragment.class).getView().findViewById(R.id.rv_card_pass);
-        AppDriver.idleUntil(() -> list.getChildCount() > 2);
+        // home's content view, and the list in it, is made when the home load on the pool has ended
+        View home = host.findFragment(HomeFragment.class).getView();
+        AppDriver.idleUntil(() -> home.findViewById(R.id.rv_card_pass) != null
+                && ((RecyclerView) home.findViewById(R.id.rv_card_pass)).getChildCount() > 2);
+        RecyclerView list = home.findViewById(R.id.rv_card_pass);
         // each icon has its function's colour, not the one bound last
         GradientDrawable first = (GradientDrawable) list.getChildAt(0).findViewById(R.id.iv_icon).getBackground();
         assertEquals(0xFF3F8EFC, first.getColor().getDefaultColor());

@@ -92,9 +92,10 @@ public class HostTabsTest {
     }
 
     private ListView messagesLoaded() {
-        ListView list = host.findViewById(R.id.smlv_list);
-        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
+        // the message tab's content view, with the list, is made when its load on the pool has ended
+        AppDriver.idleUntil(() -> host.findViewById(R.id.smlv_list) != null
+                && ((ListView) host.findViewById(R.id.smlv_list)).getAdapter().getCount() > 0);
+        return host.findViewById(R.id.smlv_list);
     }
 
     private void badge(int count) {
