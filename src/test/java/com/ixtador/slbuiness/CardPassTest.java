@@ -59,11 +59,8 @@ public class CardPassTest {
     @Test
     public void homeListItemCountsGoesFirstAndOpensItsScreenWhoseResultShowsCardPass() {
         logIn(AppDriver.startServer());
-        // home's content view, and the list in it, is made when the home load on the pool has ended
-        View home = host.findFragment(HomeFragment.class).getView();
-        AppDriver.idleUntil(() -> home.findViewById(R.id.rv_card_pass) != null
-                && ((RecyclerView) home.findViewById(R.id.rv_card_pass)).getChildCount() > 2);
-        RecyclerView list = home.findViewById(R.id.rv_card_pass);
+        RecyclerView list = host.findFragment(HomeFragment.class).getView().findViewById(R.id.rv_card_pass);
+        AppDriver.idleUntil(() -> list.getChildCount() > 2);
         // each icon has its function's colour, not the one bound last
         GradientDrawable first = (GradientDrawable) list.getChildAt(0).findViewById(R.id.iv_icon).getBackground();
         assertEquals(0xFF3F8EFC, first.getColor().getDefaultColor());
@@ -174,6 +171,8 @@ public class CardPassTest {
     private void logIn(BusinessServer started) {
         server = started;
         host = AppDriver.login("zhangsan", "123456");
+        // home's content view, with the card-pass list and entry, is made when its load on the pool has ended
+        AppDriver.idleUntil(() -> host.findViewById(R.id.tv_card_pass) != null);
     }
 
     /** The card-pass page with the OCS title bar, or home with the function title bar. */
