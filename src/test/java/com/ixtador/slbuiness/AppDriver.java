@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -235,6 +236,17 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         return true;
+    }
+
+    /** The web view of a web screen (in its container), else null. */
+    public static WebView webView(Activity screen) {
+        ViewGroup container = screen.findViewById(R.id.rlayout_container);
+        for (int i = 0; container != null && i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof WebView) {
+                return (WebView) container.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible text views (buttons and edit texts included) of the screen. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -179,7 +178,7 @@ public class MessageCenterTest {
         assertEquals("系统通知", extras.getString(host.getString(R.string.intent_title)));
         assertEquals(0, extras.getInt(host.getString(R.string.intent_position)));
         FinalDetailActivity detail = AppDriver.launch(started);
-        WebView web = webView(detail);
+        WebView web = AppDriver.webView(detail);
         assertEquals(server.baseUrl() + "/html/messageDetail_fix.php", shadowOf(web).getLastLoadedUrl());
         assertTrue(((ShadowPostingWebView) Shadow.extract(web)).getPostData().contains("jobno=M1001-12"));
 
@@ -198,7 +197,7 @@ public class MessageCenterTest {
 
         tap(list, list.getWidth() / 2f, centreY(1));
         FinalDetailActivity detail = AppDriver.launchNext();
-        WebView web = webView(detail);
+        WebView web = AppDriver.webView(detail);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         long settled = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > settled);
@@ -263,16 +262,6 @@ public class MessageCenterTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             return "http://127.0.0.1:" + socket.getLocalPort() + "/business";
         }
-    }
-
-    private static WebView webView(Activity activity) {
-        ViewGroup container = activity.findViewById(R.id.rlayout_container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof WebView) {
-                return (WebView) container.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no web view");
     }
 
     private static void tap(View view, float x, float y) {

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -81,7 +80,7 @@ public class MyAccountTest {
         AppointmentActivity pay = AppDriver.launchNext();
         assertTrue(AppDriver.texts(pay).contains("我的缴费"));
         assertEquals("PayCheck", pay.getIntent().getStringExtra(pay.getString(R.string.intent_title_search)));
-        WebView web = webView(pay.getWindow().getDecorView());
+        WebView web = AppDriver.webView(pay);
         assertEquals(server.baseUrl() + "/html/PayCheck.php", shadowOf(web).getLastLoadedUrl());
         assertTrue(posted(web).startsWith("userid=1001&username=zhangsan&userenter=示例物流有限公司&o=android&"));
     }
@@ -221,7 +220,7 @@ public class MyAccountTest {
         Activity contact = AppDriver.launchNext();
         assertTrue(contact instanceof FinalDetailActivity);
         assertTrue(AppDriver.texts(contact).contains("联系我们"));
-        WebView web = webView(contact.getWindow().getDecorView());
+        WebView web = AppDriver.webView(contact);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/business/html/contactUs.php"));
         assertTrue(posted(web).startsWith("userid=1001&username=zhangsan&userenter=示例物流有限公司&o=android&"));
     }
@@ -260,19 +259,6 @@ public class MyAccountTest {
 
     private static Set<String> pushTags() {
         return AppDriver.app().getSharedPreferences("jpush", 0).getStringSet("tags", null);
-    }
-
-    static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) {
-                return web;
-            }
-        }
-        return null;
     }
 
     static String posted(WebView web) {

@@ -159,7 +159,7 @@ public class StartApp {
     private void doStep(String step) {
         String[] parts = step.split("[:=]", 3);
         if ("page".equals(parts[0])) { // page, or page:method=arg: the screen's page has loaded, or calls that bridge method
-            WebView web = webView();
+            WebView web = AppDriver.webView(screen);
             try {
                 if (parts.length == 1) {
                     shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
@@ -258,7 +258,7 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("   dialog: " + AppDriver.texts(dialog.getWindow().getDecorView()));
         }
-        WebView web = webView();
+        WebView web = AppDriver.webView(screen);
         if (web != null) {
             System.out.println("   page: " + shadowOf(web).getLastLoadedUrl() + " posted: "
                     + ((ShadowPostingWebView) Shadow.extract(web)).getPostData());
@@ -281,12 +281,5 @@ public class StartApp {
             }
         }
         return null;
-    }
-
-    /** The web view of a web screen (the last child of its container), else null. */
-    private WebView webView() {
-        ViewGroup box = screen.findViewById(R.id.rlayout_container);
-        return box == null || box.getChildCount() == 0 || !(box.getChildAt(box.getChildCount() - 1) instanceof WebView)
-                ? null : (WebView) box.getChildAt(box.getChildCount() - 1);
     }
 }

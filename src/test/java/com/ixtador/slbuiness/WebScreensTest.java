@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -69,7 +68,7 @@ public class WebScreensTest {
     @Test
     public void pageShowsOnLoadRetryButtonOnErrorAndRetryLoadsAgain() {
         BaseWebActivity screen = open(CyPlanActivity.class, "http://h/plan.php", "p=1", null);
-        WebView web = web(screen);
+        WebView web = AppDriver.webView(screen);
         View progress = screen.findViewById(R.id.pb_loading), retry = screen.findViewById(R.id.btn_retry);
         assertEquals("p=1", posted(web));
         assertShown(progress, retry, web, View.VISIBLE, View.GONE, View.GONE);
@@ -89,7 +88,7 @@ public class WebScreensTest {
     @Test
     public void telLinkDialsOtherLinksStayInPageAndBothBacksCloseWithExitTransition() {
         BaseWebActivity screen = open(CyPlanActivity.class, "http://h/plan.php", "p=1", null);
-        WebView web = web(screen);
+        WebView web = AppDriver.webView(screen);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008001234"));
         Intent dial = AppDriver.nextStartedActivity();
         assertEquals("android.intent.action.DIAL", dial.getAction());
@@ -107,7 +106,7 @@ public class WebScreensTest {
     @Test
     public void gatewayPostsVsidShowsCloseAndBothBacksGoBackInPageFirst() {
         BaseWebActivity screen = open(GatewayActivity.class, "http://h/booking.php", null, null);
-        WebView web = web(screen);
+        WebView web = AppDriver.webView(screen);
         assertEquals("http://h/booking.php", shadowOf(web).getLastLoadedUrl());
         assertEquals("vsid=abc", posted(web));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.title_tv_close).getVisibility());
@@ -150,12 +149,12 @@ public class WebScreensTest {
         ShadowActivity.IntentForResult forResult = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(900, forResult.requestCode);
         BaseWebActivity pick = AppDriver.launch(forResult.intent);
-        assertEquals("http://h/time.php", shadowOf(web(pick)).getLastLoadedUrl());
+        assertEquals("http://h/time.php", shadowOf(AppDriver.webView(pick)).getLastLoadedUrl());
 
         bridge(pick).onItemClick("05-04 08:00");
         assertTrue(pick.isFinishing());
         shadowOf(detail).receiveResult(forResult.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        assertEquals("javascript:$('.date div').text(\"05-04 08:00\")", shadowOf(web(detail)).getLastLoadedUrl());
+        assertEquals("javascript:$('.date div').text(\"05-04 08:00\")", shadowOf(AppDriver.webView(detail)).getLastLoadedUrl());
     }
 
     @Test
@@ -169,8 +168,8 @@ public class WebScreensTest {
         };
         for (Object[] row : table) {
             BaseWebActivity screen = open((Class<?>) row[0], "http://h/m.php", "p=1", null);
-            assertEquals("http://h/m.php", shadowOf(web(screen)).getLastLoadedUrl());
-            assertEquals("p=1", posted(web(screen)));
+            assertEquals("http://h/m.php", shadowOf(AppDriver.webView(screen)).getLastLoadedUrl());
+            assertEquals("p=1", posted(AppDriver.webView(screen)));
             bridge(screen).onItemClick(ITEM);
             bridge(screen).onButtonClick(ITEM);
             Intent next = AppDriver.nextStartedActivity();
@@ -181,7 +180,7 @@ public class WebScreensTest {
         String userParams = "userid=1001&username=zhangsan&userenter=C";
         Object[][] fallbacks = {{TicketActivity.class, "BoxTicket"}, {TrackingActivity.class, "Track"}};
         for (Object[] fallback : fallbacks) {
-            WebView web = web(open((Class<?>) fallback[0], null, null, null));
+            WebView web = AppDriver.webView(open((Class<?>) fallback[0], null, null, null));
             assertEquals("http://srv/business/html/" + fallback[1] + ".php", shadowOf(web).getLastLoadedUrl());
             assertEquals(userParams, posted(web));
         }
@@ -214,8 +213,8 @@ public class WebScreensTest {
         BaseWebActivity search = null;
         for (Object[] type : types) {
             search = open(NoHostWebSearchActivty.class, null, "p=1&tab=2", (String) type[0]);
-            assertEquals("http://srv/business/html/search_1.php", shadowOf(web(search)).getLastLoadedUrl());
-            assertEquals("search=" + type[0], posted(web(search)));
+            assertEquals("http://srv/business/html/search_1.php", shadowOf(AppDriver.webView(search)).getLastLoadedUrl());
+            assertEquals("search=" + type[0], posted(AppDriver.webView(search)));
             bridge(search).search(ITEM);
             next((Class<?>) type[1], "T", "http://h/next.php", ITEM_QUERY + "&p=1&tab=2");
         }
@@ -233,7 +232,7 @@ public class WebScreensTest {
         extras.putString(AppDriver.app().getString(R.string.intent_read), "0");
         extras.putString(AppDriver.app().getString(R.string.intent_params), "jobno=M1001-03");
         BaseWebActivity detail = AppDriver.launch(new Intent(AppDriver.app(), FinalDetailActivity.class).putExtras(extras));
-        WebView web = web(detail);
+        WebView web = AppDriver.webView(detail);
         assertEquals(server.baseUrl() + "/html/messageDetail_fix.php", shadowOf(web).getLastLoadedUrl());
         assertEquals("jobno=M1001-03", posted(web));
 
@@ -265,8 +264,8 @@ public class WebScreensTest {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         BaseWebActivity screen = AppDriver.launch(intent);
         assertTrue(AppDriver.texts(screen).contains(title));
-        assertEquals(url, shadowOf(web(screen)).getLastLoadedUrl());
-        assertEquals(params, posted(web(screen)));
+        assertEquals(url, shadowOf(AppDriver.webView(screen)).getLastLoadedUrl());
+        assertEquals(params, posted(AppDriver.webView(screen)));
         return screen;
     }
 
@@ -274,18 +273,8 @@ public class WebScreensTest {
         return intent.getStringExtra(AppDriver.app().getString(key));
     }
 
-    private static WebView web(Activity screen) {
-        ViewGroup container = screen.findViewById(R.id.rlayout_container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof WebView) {
-                return (WebView) container.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no WebView");
-    }
-
     private static BaseWebActivity.JsAndroid bridge(Activity screen) {
-        return (BaseWebActivity.JsAndroid) shadowOf(web(screen)).getJavascriptInterface("android");
+        return (BaseWebActivity.JsAndroid) shadowOf(AppDriver.webView(screen)).getJavascriptInterface("android");
     }
 
     private static String posted(WebView web) {
