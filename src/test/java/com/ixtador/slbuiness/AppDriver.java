@@ -27,6 +27,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.ixtador.slbuiness.activity.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +38,24 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.BusinessServer;
 
@@ -79,6 +89,40 @@ public final class AppDriver {
             BusinessServer server = BusinessServer.start();
             MyApplication.setServerUrl(server.baseUrl());
             return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Starts a server in front of the business server's replacement and points the app at it: it answers the
+     * request types that the answers map holds with that JSON itself, passes the others on, and counts each type.
+     */
+    public static HttpServer frontServer(BusinessServer server, Map<String, String> answers, Map<String, Integer> counts) {
+        try {
+            HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            front.createContext("/", ex -> {
+                byte[] body = ex.getRequestBody().readAllBytes();
+                Matcher type = Pattern.compile("(?:^|&)type=([^&]*)").matcher(new String(body, StandardCharsets.UTF_8));
+                String name = type.find() ? type.group(1) : "";
+                counts.merge(name, 1, Integer::sum);
+                byte[] answer;
+                if (answers.containsKey(name)) {
+                    answer = answers.get(name).getBytes(StandardCharsets.UTF_8);
+                } else {
+                    HttpURLConnection pass = (HttpURLConnection) new URL(server.baseUrl() + "/cardPass.php").openConnection();
+                    pass.setDoOutput(true);
+                    pass.getOutputStream().write(body);
+                    answer = pass.getInputStream().readAllBytes();
+                }
+                ex.sendResponseHeaders(200, answer.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(answer);
+                }
+            });
+            front.start();
+            MyApplication.setServerUrl("http://127.0.0.1:" + front.getAddress().getPort() + "/business");
+            return front;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -145,6 +145,7 @@ public class FloatServiceTest {
 
     @Test
     public void qqGroupOpensItsCardQqNumberItsChatAndWithoutQqAsksToInstall() {
+        AppDriver.onTop(HostActivity.class.getName());
         broadcast(serverClick(contact("2", "123456789", "0", "00:00", "23:59")));
         assertEquals("mqqapi://card/show_pslcard?src_type=internal&version=1&uin=123456789&card_type=group&source=qrcode",
                 AppDriver.nextStartedActivity().getDataString());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixtador.slbuiness.activity.GatewayActivity;
@@ -31,11 +32,13 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.BusinessServer;
 
 import static android.os.Looper.getMainLooper;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,6 +84,33 @@ public class HomeTest {
         assertEquals(2, ((ViewGroup) home.findViewById(R.id.pager_point)).getChildCount());
         assertEquals(4, ((GridView) home.findViewById(R.id.grid_function)).getCount());
         assertEquals(5, ((RecyclerView) home.findViewById(R.id.rv_card_pass)).getAdapter().getItemCount());
+        // the banner pages are made again: the shown one and its neighbours open the new first and second banner
+        ViewPager pager = home.findViewById(R.id.pager_pic);
+        List<String> links = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Intent intent = click(pager.getChildAt(i));
+            links.add(intent.getComponent() == null ? intent.getDataString() : intent.getStringExtra("intent_url"));
+        }
+        Collections.sort(links);
+        assertEquals(Arrays.asList(servers.get(1).baseUrl() + "/html/notice.php", "http://www.business-api.example/",
+                "http://www.business-api.example/"), links);
+    }
+
+    @Test
+    public void homeWithoutBannersShowsNoPagesOrDots() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/business-data.json"))).getAsJsonObject();
+        data.getAsJsonObject("home").add("roundImgs", new JsonArray());
+        Path file = Files.createTempFile("business-data", ".json");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, data.toString());
+        servers.add(BusinessServer.start(file));
+        MyApplication.setServerUrl(servers.get(0).baseUrl());
+        host = AppDriver.login("zhangsan", "123456");
+        AppDriver.idleUntil(() -> host.findViewById(R.id.grid_function) != null);
+
+        assertEquals(0, ((ViewGroup) host.findViewById(R.id.pager_pic)).getChildCount());
+        assertEquals(0, ((ViewGroup) host.findViewById(R.id.pager_point)).getChildCount());
+        assertEquals(5, ((GridView) host.findViewById(R.id.grid_function)).getCount());
     }
 
     @Test
@@ -123,6 +153,11 @@ public class HomeTest {
         assertEquals(page + 1, pager.getCurrentItem());
         assertEquals(R.mipmap.page_indicator_unfocused, dot(dots, 0));
         assertEquals(R.mipmap.page_indicator_focused, dot(dots, 1));
+
+        // a closed screen's banners stop
+        getInstrumentation().callActivityOnDestroy(host);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(page + 1, pager.getCurrentItem());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.ixtador.slbuiness.activity.HostActivity;
 import com.ixtador.slbuiness.activity.LoginActivity;
 import com.ixtador.slbuiness.api.http.Signer;
 import com.ixtador.slbuiness.utils.AppHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Collections;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stubserver.BusinessServer;
 
@@ -82,6 +84,21 @@ public class LoginTest {
         assertTrue(login.findViewById(R.id.btn_login).isClickable());
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
         assertFalse(AppHelper.loadBoolean(login, "autoLogin", false));
+    }
+
+    @Test
+    public void failedUnreadCountKeepsTheLoginScreen() throws InterruptedException {
+        HttpServer front = AppDriver.frontServer(server, Collections.singletonMap("getNewMessage",
+                "{\"status\":1,\"info\":\"服务繁忙\",\"data\":\"\"}"), new ConcurrentHashMap<>());
+        AppDriver.grantPermissions();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppDriver.typeLogin(login, "zhangsan", "123456");
+        AppDriver.idleUntil(() -> "服务繁忙".equals(AppDriver.latestToast()));
+        Thread.sleep(500);
+        front.stop(0);
+
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+        assertTrue(login.findViewById(R.id.btn_login).isClickable());
     }
 
     @Test

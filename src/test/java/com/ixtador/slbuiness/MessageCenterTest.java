@@ -15,7 +15,9 @@ import com.ixtador.slbuiness.api.MessageApi;
 import com.ixtador.slbuiness.api.http.HttpUtil;
 import com.ixtador.slbuiness.bean.MessageBean;
 import com.ixtador.slbuiness.fragment.MessageFragment;
+import com.ixtador.slbuiness.scroll.EndlessScrollListener;
 import com.ixtador.slbuiness.view.swipelistview.SwipeMenuListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.net.ServerSocket;
@@ -33,13 +36,22 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BusinessServer;
 
 import static android.os.Looper.getMainLooper;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +61,7 @@ public class MessageCenterTest {
     private BusinessServer server;
     private HostActivity host;
     private SwipeMenuListView list;
+    private HttpServer front;
 
     @Before
     public void setUp() {
@@ -58,6 +71,9 @@ public class MessageCenterTest {
     @After
     public void tearDown() {
         server.stop();
+        if (front != null) {
+            front.stop(0);
+        }
     }
 
     @Test
@@ -135,6 +151,45 @@ public class MessageCenterTest {
         assertTrue(AppDriver.pull((SwipeRefreshLayout) list.getParent()));
         idleUntil(() -> list.getCount() == 10 && "4".equals(badge()));
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.iv_isRead).getVisibility());
+    }
+
+    @Test
+    public void aSecondScrollToTheEndWhileAPageLoadsAsksForNoOtherPage() {
+        openMessageTab("zhangsan", "123456");
+        Map<String, Integer> counts = new ConcurrentHashMap<>();
+        front = AppDriver.frontServer(server, new HashMap<>(), counts);
+        EndlessScrollListener endless = ReflectionHelpers.getField(list, "mOnScrollListener");
+
+        endless.loadMore();
+        endless.loadMore();
+        idleUntil(() -> list.getCount() == 12 && !((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertEquals(Integer.valueOf(1), counts.get("osOsMessage"));
+    }
+
+    @Test
+    public void refreshAnsweredWithoutAListShowsNoMessages() {
+        openMessageTab("zhangsan", "123456");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        front = AppDriver.frontServer(server, Collections.singletonMap("osOsMessage",
+                "{\"status\":0,\"info\":\"成功\",\"data\":{}}"), new ConcurrentHashMap<>());
+
+        assertTrue(AppDriver.pull(refresh));
+        idleUntil(() -> !refresh.isRefreshing());
+        assertNull(list.getItemAtPosition(0));
+        assertEquals(View.GONE, host.findViewById(R.id.tv_tip).getVisibility());
+    }
+
+    @Test
+    public void closedHostStopsTheNewMessagePoll() {
+        openMessageTab("zhangsan", "123456");
+        Timer poll = ReflectionHelpers.getField(host.findFragment(MessageFragment.class), "timer");
+
+        getInstrumentation().callActivityOnDestroy(host);
+        assertThrows(IllegalStateException.class, () -> poll.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Set;
 
 import stubserver.BusinessServer;
@@ -128,6 +129,26 @@ public class MyAccountTest {
     }
 
     @Test
+    public void cameraAnswerWithAnIntentIsUploadedFromItsBitmapOrElseFromTheFile() throws IOException {
+        HostActivity host = myTab("zhangsan", "123456");
+        page(host).findViewById(R.id.iv_portrait).performClick();
+        row(0).performClick();
+        Intent camera = AppDriver.nextStartedActivity();
+        File output = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        output.getParentFile().mkdirs();
+        Files.copy(photo().toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppDriver.idleUntil(() -> portraitUrl().endsWith("/upload/1001_1.jpg"));
+
+        page(host).findViewById(R.id.iv_portrait).performClick();
+        row(0).performClick();
+        camera = AppDriver.nextStartedActivity();
+        Bitmap thumbnail = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        AppDriver.idleUntil(() -> portraitUrl().endsWith("/upload/1001_2.png"));
+    }
+
+    @Test
     public void cameraWithoutPermissionsAsksThenUploadsThePhoto() throws IOException {
         HostActivity host = myTab("zhangsan", "123456");
         shadowOf(AppDriver.app()).denyPermissions(CAMERA);
@@ -200,6 +221,9 @@ public class MyAccountTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
         assertEquals(906, asked.requestCode & 0xffff);
         assertNull(ShadowDialog.getLatestDialog());
+        // a request that the user broke off answers nothing
+        fragment(host).onRequestPermissionsResult(906, new String[0], new int[0]);
+        AppDriver.idleUntil(() -> "请打开读写权限，在应用内进行更新app".equals(AppDriver.latestToast()));
 
         AppDriver.grantPermissions();
         host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});

@@ -18,6 +18,7 @@ import java.lang.reflect.Proxy;
 
 import stubserver.BusinessServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,11 @@ public class MyOrderScoreTest {
 
         shadowOf(web).getWebViewClient().onReceivedError(web, mainFrame(shadowOf(web).getLastLoadedUrl()), hostLookupError());
         AppDriver.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, web.getVisibility());
+        // the failed page's load still ends: the retry stays
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
 
         web.loadUrl("about:blank");

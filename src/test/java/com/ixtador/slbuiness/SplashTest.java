@@ -20,11 +20,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stubserver.BusinessServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The splash: auto-login with a saved login, the 7-day rule, and an answer that is not JSON. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,20 @@ public class SplashTest {
         saveLogin(AppHelper.currentTimeMillis() - AppHelper.daysToMillis(7) - 60000);
 
         assertEquals(LoginActivity.class.getName(), splashLandsOn());
+    }
+
+    @Test
+    public void failedUnreadCountOpensOnlyTheLoginScreen() throws InterruptedException {
+        server = AppDriver.startServer();
+        badServer = AppDriver.frontServer(server, Collections.singletonMap("getNewMessage",
+                "{\"status\":1,\"info\":\"服务繁忙\",\"data\":\"\"}"), new ConcurrentHashMap<>());
+        saveLogin(AppHelper.currentTimeMillis() - AppHelper.daysToMillis(6));
+
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppDriver.idleUntil(() -> "服务繁忙".equals(AppDriver.latestToast()));
+        Thread.sleep(500);
+        assertEquals(LoginActivity.class.getName(), AppDriver.nextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
     }
 
     @Test

@@ -327,6 +327,12 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        exitTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 返回键：集卡页回到首页，否则两次按下退出
      */

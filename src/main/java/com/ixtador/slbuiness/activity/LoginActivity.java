@@ -281,10 +281,12 @@ public class LoginActivity extends AppCompatActivity {
 								} catch (Exception e) {
 									e.printStackTrace();
 									setLoadingState(false, "稍后再试");
+									return;
 								}
 
 							} else {
 								setLoadingState(false, messageResult.getInfo());
+								return;
 							}
 
 							// Register the user id as push tag
@@ -330,7 +332,7 @@ public class LoginActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (requestCode == 904) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if(Build.VERSION.SDK_INT >= 23) {
 					boolean hasPermission = Settings.canDrawOverlays(LoginActivity.this);
 					if (!hasPermission){
@@ -358,7 +360,7 @@ public class LoginActivity extends AppCompatActivity {
 			}
 		}
 		else if (requestCode == 906){
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				if (intentExtras != null) {
 					String versionServer = intentExtras.getString(getString(R.string.version_server));
 					String versionUrl = intentExtras.getString(getString(R.string.intent_url));
@@ -433,6 +435,12 @@ public class LoginActivity extends AppCompatActivity {
 			bResult = super.onKeyDown(keyCode, event);
 		}
 		return bResult;
+	}
+
+	@Override
+	protected void onDestroy() {
+		exitTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

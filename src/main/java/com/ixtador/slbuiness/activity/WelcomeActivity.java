@@ -160,11 +160,13 @@ public class WelcomeActivity extends Activity {
                                 e.printStackTrace();
                                 ToastUtils.showShortToast(WelcomeActivity.this, "消息数量格式有误，联系管理员");
                                 ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
+                                return;
                             }
 
                         } else {
                             ToastUtils.showShortToast(WelcomeActivity.this, result1.getInfo());
                             ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
+                            return;
                         }
 
 

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -81,7 +82,12 @@ public abstract class BaseActivity extends SupportActivity {
 				handleBroadcast(context, intent);
 			}
 		};
-		registerReceiver(screenReceiver, screenFilter);
+		// Only this app's broadcasts and the system's reach the receiver
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(screenReceiver, screenFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(screenReceiver, screenFilter, getPackageName() + ".permission.APP_BROADCAST", null);
+		}
 	}
 
 	/**
@@ -90,6 +96,9 @@ public abstract class BaseActivity extends SupportActivity {
 	 */
 	protected void handleBroadcast(Context context, Intent intent) {
 		if (ON_SERVER_CLICK.equals(intent.getAction())) {
+			if (!getClass().getName().equals(AppHelper.getTopActivityClassName(this))) {
+				return;
+			}
 			UserBean.QQ qq = (UserBean.QQ) intent
 					.getSerializableExtra(getString(R.string.intent_qq_flag));
 			try {
@@ -225,7 +234,7 @@ public abstract class BaseActivity extends SupportActivity {
 			case 1:
 			case 801:
 			case 804:
-				if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				if (grantResults.length == 3 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 						&& grantResults[1] == PackageManager.PERMISSION_GRANTED
 						&& (grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
 					String dir = AppConfig.Paths.imageDir;
@@ -247,7 +256,7 @@ public abstract class BaseActivity extends SupportActivity {
 				}
 				break;
 			case 903:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					ActivityUtils.startActivityForResult(this, CaptureActivity.class, 800);
 				} else {
 					ToastUtils.showShortToast(this, "请打开相机权限");

@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * The ButterKnife binder for HomeFragment; it delegates all binding to HomeBinder.
+ * The ButterKnife binder for HomeFragment; it delegates all binding to HomeFragmentUnbinder.
  */
 public final class HomeFragment_ViewBinder implements ViewBinder<HomeFragment> {
   @Override public Unbinder bind(Finder finder, HomeFragment target, Object source) {

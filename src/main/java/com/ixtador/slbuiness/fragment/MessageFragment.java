@@ -68,7 +68,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 		LoadingUI.LoadingState state;
 		if (aResult.getStatus() == 0) {
 			MessageBean message = new Gson().fromJson(aResult.getData(), MessageBean.class);
-			messages = message.infolist;
+			messages = message.infolist != null ? message.infolist : new ArrayList<MessageBean.MessageData>();
 			state = LoadingUI.LoadingState.SUCCESS;
 		}else {
 			state = LoadingUI.LoadingState.ERROR;
@@ -87,10 +87,20 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 		mSmlvList.setAdapter(adapter);
 
 		//消息定时器，每5分钟请求一次新信息数
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new NewMessagePoller(), 300000,300000);
 
 		return rootView;
+	}
+
+	private Timer timer;
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private class NewMessagePoller extends TimerTask {
@@ -276,6 +286,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 
 	private void loadMessages(final boolean loadMore){
 		if (!loading) {
+			loading = true;
 			mSwipeRefreshLayout.setRefreshing(true);
 			TaskSubmitter.submit(new ApiTask() {
 				@Override
@@ -296,7 +307,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
                             messages.addAll(message.infolist);
                         }
                     }else{
-                        messages = message.infolist;
+                        messages = message.infolist != null ? message.infolist : new ArrayList<MessageBean.MessageData>();
                     }
 					broadcastUnreadCount();
 					loading = false;

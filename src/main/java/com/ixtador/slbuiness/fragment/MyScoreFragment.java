@@ -40,6 +40,8 @@ public class MyScoreFragment extends BaseFragment {
 	@BindView(R.id.btn_retry)
 	Button mBtnRetry;
 
+	private boolean loadFailed = false;
+
 	private String url = "http://www.business-site.example:8018/business/html/module/scoreSearch.php";
 
 	public static SupportFragment newInstance(){
@@ -70,6 +72,7 @@ public class MyScoreFragment extends BaseFragment {
 		mBtnRetry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				updateViewState(1);
 				postScoreRequest();
 			}
 		});
@@ -88,6 +91,7 @@ public class MyScoreFragment extends BaseFragment {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
+				loadFailed = true;
 				updateViewState(2);
 			}
 		});
@@ -132,6 +136,7 @@ public class MyScoreFragment extends BaseFragment {
 
 		String params = HttpUtil.mapToQuery(map);
 		byte[] bodyData = params.getBytes();
+		loadFailed = false;
 		mWebContain.postUrl(url, bodyData);
 
 		mWebContain.setWebChromeClient(new WebChromeClient(){
@@ -141,7 +146,7 @@ public class MyScoreFragment extends BaseFragment {
 				super.onProgressChanged(view, newProgress);
                 if (!loaded) {
                     LogUtils.log(newProgress);
-                    if (newProgress >= 100) {
+                    if (newProgress >= 100 && !loadFailed) {
                         loaded = true;
                         updateViewState(4);
                     }

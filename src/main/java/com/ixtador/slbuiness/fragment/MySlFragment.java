@@ -353,6 +353,12 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ToastUtils.showShortToast(activity, "数据格式有误，请联系管理员");
+                        AppUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mPbLoading.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }
 
@@ -400,15 +406,16 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
             case 804: //相机
                 if (Activity.RESULT_OK == resultCode) {
 
-                    // A non-null intent carries a bitmap under the "data" extra. It is recycled
-                    // after compressing to free its pixels.
-                    if (data != null) {
+                    // A result that carries a bitmap under the "data" extra is uploaded from it. The
+                    // bitmap is recycled after compressing to free its pixels.
+                    if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         if (bitmap != null) {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 60, baos);
                             bitmap.recycle();
                         }
+                        uploadPortrait(baos.toByteArray());
                     } else {
                         // portraitFile holds the path chosen when this fragment sent the capture
                         // intent; a capture started by BaseActivity after the 804 grant is at the token.
@@ -430,7 +437,7 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
             case 906:
                 // Indexes 0 and 1 follow the order of the 906 request, read then write; both must
                 // be granted.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     checkUpdate();
                 } else {
                     ToastUtils.showShortToast(activity, "请打开读写权限，在应用内进行更新app");

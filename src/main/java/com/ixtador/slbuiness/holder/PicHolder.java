@@ -75,7 +75,7 @@ public class PicHolder extends BaseItemBinder<List<String>> implements ViewPager
         // margins. onPageSelected sets the focused and unfocused images later.
         for (int i = 0; i < data.size(); i++) {
             ImageView iv = new ImageView(AppUtils.getContext());
-            iv.setImageResource(R.mipmap.page_indicator_focused);
+            iv.setImageResource(R.mipmap.page_indicator_unfocused);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (i == 0) {
@@ -90,15 +90,18 @@ public class PicHolder extends BaseItemBinder<List<String>> implements ViewPager
         mViewPager.setOnPageChangeListener(this);
         // 轮播图和指示器
         int index = Integer.MAX_VALUE / 2;
-        // data must hold at least one entry. This lands on a page that maps to item 0, with about
-        // a billion pages on either side. For 4 items, 1073741823 % 4 = 3, so index is 1073741820.
-        index -= index % data.size();  //滚动到最中间
+        // This lands on a page that maps to item 0, with about a billion pages on either side. For
+        // 4 items, 1073741823 % 4 = 3, so index is 1073741820. An empty list has no pages.
+        if (!data.isEmpty()) {
+            index -= index % data.size();  //滚动到最中间
+        }
         mViewPager.setCurrentItem(index, true);
 
         //自动滚动
         if (autoScroll && data.size() > 1) {
             if (autoScrollTask == null) {
                 autoScrollTask = new AutoScrollTask();
+                mViewPager.addOnAttachStateChangeListener(autoScrollTask);
             }
             autoScrollTask.start();
         }
@@ -158,14 +161,20 @@ public class PicHolder extends BaseItemBinder<List<String>> implements ViewPager
     }
 
     /**
-     * Reports Integer.MAX_VALUE pages and maps each page to data by modulo, so swiping never
-     * reaches an end.
+     * Reports Integer.MAX_VALUE pages (none for no data) and maps each page to data by modulo, so
+     * swiping never reaches an end.
      */
     private class PicPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return data.isEmpty() ? 0 : Integer.MAX_VALUE;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages are made again for new data
+            return POSITION_NONE;
         }
 
         @Override
@@ -205,9 +214,20 @@ public class PicHolder extends BaseItemBinder<List<String>> implements ViewPager
     }
 
     /**
-     * Advances one page every 2000 ms by reposting itself after each step.
+     * Advances one page every 2000 ms by reposting itself after each step, while the pager is in a
+     * window.
      */
-    private class AutoScrollTask implements Runnable {
+    private class AutoScrollTask implements Runnable, View.OnAttachStateChangeListener {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            start();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            stop();
+        }
+
         @Override
         public void run() {
             int newPosition = mViewPager.getCurrentItem() + 1;

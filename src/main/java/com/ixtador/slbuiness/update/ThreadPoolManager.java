@@ -8,7 +8,7 @@ package com.ixtador.slbuiness.update;
 public class ThreadPoolManager {
 
     private static Object poolLock = new Object();
-    private static TaskExecutor poolLock_pool;
+    private static volatile TaskExecutor poolLock_pool;
 
     public static TaskExecutor getPool() {
 

@@ -41,7 +41,7 @@ public class UpdateManager {
     private Context context;//上下文;
     private Dialog progressDialog;
     private ProgressBar progressBar;
-    private Boolean cancelled = false;
+    private volatile Boolean cancelled = false;
 
     private String apkPath;       //apk文件路径;
     private Thread downloadThread = null;

@@ -168,8 +168,7 @@ public class OCSTitleView extends LinearLayout implements View.OnClickListener {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (isShow) {
-                inputMethodManager.showSoftInputFromInputMethod(
-                        ((Activity) context).getCurrentFocus().getApplicationWindowToken(), 0);
+                inputMethodManager.showSoftInput(((Activity) context).getCurrentFocus(), 0);
             } else {
                 //动态的隐藏软键盘
                 inputMethodManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getApplicationWindowToken(), 0);

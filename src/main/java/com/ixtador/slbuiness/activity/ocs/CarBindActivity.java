@@ -83,13 +83,14 @@ public class CarBindActivity extends BaseWebActivity {
     @Override
     protected void onBackClick() {
         try {
+            String searchParams = params;
             if (!TextUtils.isEmpty(selectedTab)) {
                 String tabParams = HttpUtil.mapToQuery(HttpUtil.parseJson(selectedTab));
-                params = params + "&" + tabParams;
+                searchParams = params + "&" + tabParams;
             }
             Bundle bundle = new Bundle();
             bundle.putString(AppUtils.getString(R.string.intent_title_search), searchTitle);
-            bundle.putString(getString(R.string.intent_params), params);
+            bundle.putString(getString(R.string.intent_params), searchParams);
             ActivityUtils.startActivity(this, NoHostWebSearchActivty.class, bundle);
         } catch (JSONException e) {
             e.printStackTrace();

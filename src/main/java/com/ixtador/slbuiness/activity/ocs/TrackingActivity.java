@@ -92,14 +92,15 @@ public class TrackingActivity extends BaseWebActivity {
 	@Override
 	protected void onBackClick() {
 		try {
+			String searchParams = params;
 			if (!TextUtils.isEmpty(selectedTab)) {
 				LinkedHashMap<String, String> m = HttpUtil.parseJson(selectedTab);
 				String s = HttpUtil.mapToQuery(m);
-				params = params + "&" + s;
+				searchParams = params + "&" + s;
 			}
 			Bundle b = new Bundle();
 			b.putString(AppUtils.getString(R.string.intent_title_search), searchTitle);
-			b.putString(getString(R.string.intent_params), params);
+			b.putString(getString(R.string.intent_params), searchParams);
 			ActivityUtils.startActivity(this, NoHostWebSearchActivty.class, b);
 		} catch (JSONException e) {
 			e.printStackTrace();

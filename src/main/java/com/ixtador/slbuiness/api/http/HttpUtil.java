@@ -75,6 +75,6 @@ public class HttpUtil {
         for (Map.Entry<String, String> tmp : set) {
             builder.append(tmp.getKey()).append("=").append(tmp.getValue()).append("&");
         }
-        return builder.toString().substring(0, builder.toString().length() - 1);
+        return builder.length() == 0 ? "" : builder.substring(0, builder.length() - 1);
     }
 }
