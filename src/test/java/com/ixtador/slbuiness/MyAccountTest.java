@@ -221,8 +221,8 @@ public class MyAccountTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
         assertEquals(906, asked.requestCode & 0xffff);
         assertNull(ShadowDialog.getLatestDialog());
-        // a request that the user broke off answers nothing
-        fragment(host).onRequestPermissionsResult(906, new String[0], new int[0]);
+        // a second tap while the request shows is answered at once, with no results
+        page(host).findViewById(R.id.ll_update).performClick();
         AppDriver.idleUntil(() -> "请打开读写权限，在应用内进行更新app".equals(AppDriver.latestToast()));
 
         AppDriver.grantPermissions();
