@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -65,17 +66,13 @@ public class HomeTest {
         assertTrue(AppDriver.texts(host).containsAll(Arrays.asList("卡口通道", "网上订舱", "预约放行", "在港船舶", "36")));
 
         // the server's data changes: a banner, a module and a card-pass function fewer, another total
-        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/business-data.json"))).getAsJsonObject();
+        JsonObject data = serverData();
         JsonObject index = data.getAsJsonObject("home");
         index.getAsJsonArray("roundImgs").remove(2);
         index.getAsJsonArray("newModule").remove(4);
         index.getAsJsonArray("searchModule").get(0).getAsJsonObject().addProperty("total", "40");
         data.getAsJsonArray("cardPassFunctions").remove(5);
-        Path file = Files.createTempFile("business-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.writeString(file, data.toString());
-        servers.add(BusinessServer.start(file));
-        MyApplication.setServerUrl(servers.get(1).baseUrl());
+        startServer(data);
 
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
         assertTrue("a pull is taken with the grid at its top", swipe.isEnabled());
@@ -98,13 +95,9 @@ public class HomeTest {
 
     @Test
     public void homeWithoutBannersShowsNoPagesOrDots() throws Exception {
-        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/business-data.json"))).getAsJsonObject();
+        JsonObject data = serverData();
         data.getAsJsonObject("home").add("roundImgs", new JsonArray());
-        Path file = Files.createTempFile("business-data", ".json");
-        file.toFile().deleteOnExit();
-        Files.writeString(file, data.toString());
-        servers.add(BusinessServer.start(file));
-        MyApplication.setServerUrl(servers.get(0).baseUrl());
+        startServer(data);
         host = AppDriver.login("zhangsan", "123456");
         AppDriver.idleUntil(() -> host.findViewById(R.id.grid_function) != null);
 
@@ -187,6 +180,19 @@ public class HomeTest {
         AppDriver.idleUntil(() -> host.findViewById(R.id.grid_function) != null
                 && ((ViewGroup) host.findViewById(R.id.rv_online)).getChildCount() == 3);
         return host.findFragment(HomeFragment.class).getView();
+    }
+
+    private static JsonObject serverData() throws IOException {
+        return JsonParser.parseString(Files.readString(Paths.get("stubs/server/business-data.json"))).getAsJsonObject();
+    }
+
+    /** Starts a server replacement with the data and points the app at it. */
+    private void startServer(JsonObject data) throws IOException {
+        Path file = Files.createTempFile("business-data", ".json");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, data.toString());
+        servers.add(BusinessServer.start(file));
+        MyApplication.setServerUrl(servers.get(servers.size() - 1).baseUrl());
     }
 
     private static int dot(ViewGroup dots, int index) {

@@ -11,7 +11,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -82,12 +81,7 @@ public abstract class BaseActivity extends SupportActivity {
 				handleBroadcast(context, intent);
 			}
 		};
-		// Only this app's broadcasts and the system's reach the receiver
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(screenReceiver, screenFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(screenReceiver, screenFilter, getPackageName() + ".permission.APP_BROADCAST", null);
-		}
+		AppUtils.registerAppReceiver(this, screenReceiver, screenFilter);
 	}
 
 	/**

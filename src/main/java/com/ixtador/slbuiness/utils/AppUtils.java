@@ -1,7 +1,10 @@
 package com.ixtador.slbuiness.utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Looper;
 
 import com.ixtador.slbuiness.MyApplication;
@@ -24,6 +27,18 @@ public class AppUtils {
 
     public static int getColor(int resId) {
         return getResources().getColor(resId);
+    }
+
+    /**
+     * Registers the receiver so that only this app's broadcasts and the system's reach it: not exported from
+     * Android 13, below it behind the app's signature permission (AndroidManifest.xml), which the system holds.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.APP_BROADCAST", null);
+        }
     }
 
     public static int getScreenWidth() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -121,12 +120,7 @@ public abstract class BaseFragment extends SupportFragment {
                 onBroadcastReceived(context, intent);
             }
         };
-        // Only this app's broadcasts reach the receiver
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(receiver, intentFilter, getActivity().getPackageName() + ".permission.APP_BROADCAST", null);
-        }
+        AppUtils.registerAppReceiver(getActivity(), receiver, intentFilter);
     }
 
     /**
