@@ -19,21 +19,21 @@ public class MyApplication extends Application {
     private static Context context;
     private static Handler mainHandler;
     private static UserBean currentUser;
-    private static String token;
+    private static String photoPath;
     private static String sortPrefix;
     private static String serverUrl = "http://www.business-api.example:8018/business";
-    private static String sessionKey;
+    private static String newMessageNum;
     private static Thread mainThread;
     private static long mainThreadId;
     private static Looper mainLooper;
     private FloatManager floatManager;
 
-    public static void setSessionKey(String sessionKey) {
-        MyApplication.sessionKey = sessionKey;
+    public static void setNewMessageNum(String newMessageNum) {
+        MyApplication.newMessageNum = newMessageNum;
     }
 
-    public static String getSessionKey() {
-        return sessionKey;
+    public static String getNewMessageNum() {
+        return newMessageNum;
     }
 
     @Override
@@ -60,12 +60,12 @@ public class MyApplication extends Application {
         return floatManager;
     }
 
-    public static String getToken() {
-        return token;
+    public static String getPhotoPath() {
+        return photoPath;
     }
 
-    public static void setToken(String token) {
-        MyApplication.token = token;
+    public static void setPhotoPath(String photoPath) {
+        MyApplication.photoPath = photoPath;
     }
 
     public static String getSortPrefix() {

@@ -42,7 +42,7 @@ public class LoginTest {
     @Before
     public void start() {
         server = AppDriver.startServer();
-        MyApplication.setSessionKey(null);
+        MyApplication.setNewMessageNum(null);
         MyApplication.setCurrentUser(null);
     }
 

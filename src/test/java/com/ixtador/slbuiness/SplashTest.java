@@ -61,12 +61,12 @@ public class SplashTest {
     @Test
     public void savedLoginWithinSevenDaysLogsInAutomatically() {
         server = AppDriver.startServer();
-        MyApplication.setSessionKey(null);
+        MyApplication.setNewMessageNum(null);
         long before = AppHelper.currentTimeMillis() - AppHelper.daysToMillis(6);
         saveLogin(before);
 
         assertEquals(HostActivity.class.getName(), splashLandsOn());
-        assertEquals("5", MyApplication.getSessionKey());
+        assertEquals("5", MyApplication.getNewMessageNum());
         assertEquals("1001", MyApplication.getCurrentUser().getUserid());
         assertEquals(Collections.singleton("1001"), AppDriver.app()
                 .getSharedPreferences("jpush", 0).getStringSet("tags", null));

@@ -134,7 +134,7 @@ public class TitleBarTest {
         takePhoto(capture).findViewById(R.id.tv_share_wechat).performClick();
         Intent friend = AppDriver.nextStartedActivity();
         assertEquals("com.tencent.mm", friend.getPackage());
-        assertEquals(Uri.fromFile(new File(MyApplication.getToken())), friend.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(MyApplication.getPhotoPath())), friend.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(0, friend.getIntExtra("scene", -1));
         takePhoto(capture).findViewById(R.id.tv_share_moments).performClick();
         assertEquals(1, AppDriver.nextStartedActivity().getIntExtra("scene", -1));

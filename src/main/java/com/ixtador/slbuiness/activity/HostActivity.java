@@ -105,7 +105,7 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void initViews() {
         ButterKnife.bind(this);
         try {
-            unreadCount = Integer.parseInt(MyApplication.getSessionKey());
+            unreadCount = Integer.parseInt(MyApplication.getNewMessageNum());
             mTvTip.setVisibility(0 < unreadCount ? View.VISIBLE : View.GONE);
             mTvTip.setText(99 < unreadCount ? "99+" : "" + unreadCount);
             ShortcutBadger.applyCount(this, 99 < unreadCount ? 99 : 0 < unreadCount ? unreadCount : 0);

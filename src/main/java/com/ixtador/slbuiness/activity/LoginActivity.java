@@ -277,7 +277,7 @@ public class LoginActivity extends AppCompatActivity {
 							ApiResult messageResult = MessageApi.fetchNewMessages();
 							if (messageResult.getStatus() == 0) {
 								try {
-									MyApplication.setSessionKey(HttpUtil.parseJson(messageResult.getData()).get("newMessageNum"));
+									MyApplication.setNewMessageNum(HttpUtil.parseJson(messageResult.getData()).get("newMessageNum"));
 								} catch (Exception e) {
 									e.printStackTrace();
 									setLoadingState(false, "稍后再试");

@@ -149,13 +149,11 @@ public class WelcomeActivity extends Activity {
                     if (!TextUtils.isEmpty(user.getUserid())) {
                         MyApplication.setCurrentUser(user);
                         //获取消息数量
-                        ApiResult result1 = MessageApi.fetchNewMessages();
-                        if (result1.getStatus() == 0) {
-                            String title;
+                        ApiResult messageResult = MessageApi.fetchNewMessages();
+                        if (messageResult.getStatus() == 0) {
                             try {
-                                LinkedHashMap<String, String> map = HttpUtil.parseJson(result1.getData());
-                                title = map.get("newMessageNum");
-                                MyApplication.setSessionKey(title);
+                                LinkedHashMap<String, String> map = HttpUtil.parseJson(messageResult.getData());
+                                MyApplication.setNewMessageNum(map.get("newMessageNum"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastUtils.showShortToast(WelcomeActivity.this, "消息数量格式有误，联系管理员");
@@ -164,7 +162,7 @@ public class WelcomeActivity extends Activity {
                             }
 
                         } else {
-                            ToastUtils.showShortToast(WelcomeActivity.this, result1.getInfo());
+                            ToastUtils.showShortToast(WelcomeActivity.this, messageResult.getInfo());
                             ActivityUtils.startActivity(WelcomeActivity.this, LoginActivity.class);
                             return;
                         }

@@ -242,7 +242,7 @@ public abstract class BaseActivity extends SupportActivity {
 					Uri uri = Uri.fromFile(new File(file, fileName + ".jpg"));
 					it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					//不着急分享，先保存在输出路径，点击分享后再发送分享intent
-					MyApplication.setToken(uri.getPath());
+					MyApplication.setPhotoPath(uri.getPath());
 					startActivityForResult(it, requestCode);
 					LogUtils.log(uri.getPath());
 				} else {
@@ -293,25 +293,25 @@ public abstract class BaseActivity extends SupportActivity {
 		}
 		if(shareRequested){
 			shareRequested = false;
-			final String token = MyApplication.getToken();
+			final String photoPath = MyApplication.getPhotoPath();
 			final ShareDialog shareDialog = new ShareDialog(this);
 			shareDialog.show();
 			shareDialog.setShareListener(new ShareDialog.ShareListener() {
 				@Override
 				public void onQQ(View view) {
-					shareImage(0,token);
+					shareImage(0,photoPath);
 					shareDialog.dismiss();
 				}
 
 				@Override
 				public void onWeChatFriend(View view) {
-					shareImage(1,token);
+					shareImage(1,photoPath);
 					shareDialog.dismiss();
 				}
 
 				@Override
 				public void onWeChatMoments(View view) {
-					shareImage(2,token);
+					shareImage(2,photoPath);
 					shareDialog.dismiss();
 				}
 			});
@@ -367,11 +367,11 @@ public abstract class BaseActivity extends SupportActivity {
 		super.onConfigurationChanged(newConfig);
 	}
 
-	private void shareImage(final int shareType,String token) {
+	private void shareImage(final int shareType,String photoPath) {
 		//分享到qq
 		if (shareType == 0) {
 			final Bundle params = new Bundle();
-			params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, token);
+			params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, photoPath);
 			params.putString(QQShare.SHARE_TO_QQ_APP_NAME,getString(R.string.app_name));
 			params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
 			AppUtils.runOnUiThread(new Runnable() {
@@ -400,13 +400,13 @@ public abstract class BaseActivity extends SupportActivity {
 			if (wxApi.openWXApp()) {
 				WXImageObject imgObj = new WXImageObject();
 				//设置本地图片路径
-				imgObj.setImagePath(token);
+				imgObj.setImagePath(photoPath);
 
 				WXMediaMessage msg = new WXMediaMessage();
 				msg.mediaObject = imgObj;
 
 				//设置缩略图
-				Bitmap bmp = BitmapFactory.decodeFile(token);
+				Bitmap bmp = BitmapFactory.decodeFile(photoPath);
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize, true);
 				bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);

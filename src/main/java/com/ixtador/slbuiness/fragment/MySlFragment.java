@@ -180,7 +180,7 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
                                 // From API 23, camera, write and read permissions must all be
                                 // granted before the capture intent is sent. Otherwise they are
                                 // requested on the activity with code 804, whose grant starts the
-                                // capture there (BaseActivity keeps its path in MyApplication's token).
+                                // capture there (BaseActivity keeps its path in MyApplication's photoPath).
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     int hasCmraPermission = activity.checkSelfPermission(Manifest.permission.CAMERA);
                                     int hasWritePermission = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -418,8 +418,8 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
                         uploadPortrait(baos.toByteArray());
                     } else {
                         // portraitFile holds the path chosen when this fragment sent the capture
-                        // intent; a capture started by BaseActivity after the 804 grant is at the token.
-                        byte[] image = ImageUtils.compressImageToBytes(portraitFile != null ? portraitFile.getAbsolutePath() : MyApplication.getToken(), 300, 70);
+                        // intent; a capture started by BaseActivity after the 804 grant is at MyApplication.getPhotoPath().
+                        byte[] image = ImageUtils.compressImageToBytes(portraitFile != null ? portraitFile.getAbsolutePath() : MyApplication.getPhotoPath(), 300, 70);
                         uploadPortrait(image);
                     }
                 }

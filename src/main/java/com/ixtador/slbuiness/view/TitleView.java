@@ -114,36 +114,36 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
                         //存储权限和相机权限已授权
                         File file = new File(AppConfig.Paths.imageDir);
                         if (!file.exists()) {
-                            boolean isred = file.mkdirs();
-                            LogUtils.log("创建文件" + isred);
+                            boolean mkdirs = file.mkdirs();
+                            LogUtils.log("创建文件" + mkdirs);
                         }
                         // The file name changes every millisecond, e.g. slbuiness_<millis>.jpg
                         // inside imageDir.
                         String filename = "slbuiness_" + System.currentTimeMillis();
                         Intent takrPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        Uri token = Uri.fromFile(new File(file, filename + ".jpg"));
-                        takrPhoto.putExtra(MediaStore.EXTRA_OUTPUT, token);
+                        Uri uri = Uri.fromFile(new File(file, filename + ".jpg"));
+                        takrPhoto.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         // With EXTRA_OUTPUT set, the camera writes to this file and the result may
                         // not carry the image, so the path is kept for the handler of request 801.
                         // The context must be a BaseActivity for the cast below.
-                        MyApplication.setToken(token.getPath());
+                        MyApplication.setPhotoPath(uri.getPath());
                         ((BaseActivity) context).startActivityForResult(takrPhoto, 801);
-                        LogUtils.log(token.getPath());
+                        LogUtils.log(uri.getPath());
                     }
                 } else {
                     // This is the same capture flow as above, without the permission checks.
                     File file = new File(AppConfig.Paths.imageDir);
                     if (!file.exists()) {
-                        boolean isred = file.mkdirs();
-                        LogUtils.log("创建文件" + isred);
+                        boolean mkdirs = file.mkdirs();
+                        LogUtils.log("创建文件" + mkdirs);
                     }
                     String filename = "slbuiness_" + System.currentTimeMillis();
                     Intent takrPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    Uri token = Uri.fromFile(new File(file, filename + ".jpg"));
-                    takrPhoto.putExtra(MediaStore.EXTRA_OUTPUT, token);
-                    MyApplication.setToken(token.getPath());
+                    Uri uri = Uri.fromFile(new File(file, filename + ".jpg"));
+                    takrPhoto.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    MyApplication.setPhotoPath(uri.getPath());
                     ((BaseActivity) context).startActivityForResult(takrPhoto, 801);
-                    LogUtils.log(token.getPath());
+                    LogUtils.log(uri.getPath());
                 }
                 break;
             case R.id.title_rl_right://打开钉钉
