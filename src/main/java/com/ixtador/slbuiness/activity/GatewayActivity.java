@@ -14,7 +14,7 @@ import com.ixtador.slbuiness.utils.LogUtils;
 
 public class GatewayActivity extends BaseWebActivity {
 	private WebSettings webSettings;
-	private WebView webView2;
+	private WebView webView;
 	private String title;
 	private String url;
 	private String postData = "";
@@ -50,8 +50,8 @@ public class GatewayActivity extends BaseWebActivity {
 
 	@Override
 	protected View createWebView() {
-		webView2 = (WebView) super.createWebView();
-		webSettings = webView2.getSettings();
+		webView = (WebView) super.createWebView();
+		webSettings = webView.getSettings();
 		// 支持缩放，是下面那个的前提。
 		webSettings.setSupportZoom(true);
 		// 设置内置的缩放控件。若为false，则该WebView不可缩放
@@ -59,16 +59,16 @@ public class GatewayActivity extends BaseWebActivity {
 		// 隐藏原生的缩放控件
 		webSettings.setDisplayZoomControls(false);
 
-		return webView2;
+		return webView;
 	}
 
 	@Override
 	protected void loadData() {
 		// 以 post 方式传递 vsid
-		webView2.postUrl(url, postData.getBytes());
+		webView.postUrl(url, postData.getBytes());
 
 		// 加载进度
-		webView2.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			boolean progress = false;
 
 			@Override
@@ -96,9 +96,9 @@ public class GatewayActivity extends BaseWebActivity {
 	@Override
 	protected boolean interceptBack() {
 		boolean intercept;
-		if (webView2.canGoBack()) {
+		if (webView.canGoBack()) {
 			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-			webView2.goBack();
+			webView.goBack();
 			intercept = true;
 		} else {
 			intercept = super.interceptBack();
@@ -109,9 +109,9 @@ public class GatewayActivity extends BaseWebActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView2.canGoBack()) {
-			webView2.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-			webView2.goBack();
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+			webView.goBack();
 			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);

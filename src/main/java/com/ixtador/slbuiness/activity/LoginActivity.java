@@ -146,9 +146,9 @@ public class LoginActivity extends AppCompatActivity {
 		intentExtras = getIntent().getExtras();
 
 		if(Build.VERSION.SDK_INT >= 23) {
-			int per1 = checkSelfPermission(WRITE_EXTERNAL_STORAGE);
-			int per2 = checkSelfPermission(READ_EXTERNAL_STORAGE);
-			if (per1 != PackageManager.PERMISSION_GRANTED || per2 != PackageManager.PERMISSION_GRANTED) {
+			int writePermission = checkSelfPermission(WRITE_EXTERNAL_STORAGE);
+			int readPermission = checkSelfPermission(READ_EXTERNAL_STORAGE);
+			if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED) {
 				//申请写入数据权限
 				requestPermissions(new String[] {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 906);
 			} else {
@@ -212,8 +212,8 @@ public class LoginActivity extends AppCompatActivity {
 	@OnClick(R.id.btn_login_guest)
 	public void onGuestLoginClick(){
 		if(Build.VERSION.SDK_INT >= 23) {
-			boolean hasReadPhoneStatePermission1 = checkSelfPermission(READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-			if (!hasReadPhoneStatePermission1) {
+			boolean hasReadPhoneStatePermission = checkSelfPermission(READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+			if (!hasReadPhoneStatePermission) {
 				requestPermissions(new String[]{READ_PHONE_STATE}, 904);
 			} else {
 				boolean hasPermission = Settings.canDrawOverlays(this);

@@ -25,14 +25,14 @@ public class OrderSearchActivity extends BaseWebActivity {
 	String params;
 	private String url;
 	private String searchTitle;
-	private WebView webView3;
+	private WebView webView;
 
 	@SuppressLint("AddJavascriptInterface")
 	@Override
 	protected View createWebView() {
-		webView3 = (WebView) super.createWebView();
+		webView = (WebView) super.createWebView();
 
-		webView3.addJavascriptInterface(new JsAndroid() {
+		webView.addJavascriptInterface(new JsAndroid() {
 			@Override
 			@JavascriptInterface
 			public void onItemClick(String data) {
@@ -55,13 +55,13 @@ public class OrderSearchActivity extends BaseWebActivity {
 			}
 		}, "android");
 
-		return webView3;
+		return webView;
 	}
 
 	@Override
 	protected void loadData() {
-		webView3.postUrl(this.url, params.getBytes());
-		webView3.setWebChromeClient(new WebChromeClient() {
+		webView.postUrl(this.url, params.getBytes());
+		webView.setWebChromeClient(new WebChromeClient() {
 			boolean loaded = false;
 
 			@Override

@@ -25,13 +25,13 @@ public class OrderSearchResultActivity extends BaseWebActivity {
 	String params;
 	private String url;
 	private String searchTitle;
-	private WebView webView4;
+	private WebView webView;
 
 	@SuppressLint("AddJavascriptInterface")
 	@Override
 	protected View createWebView() {
-		webView4 = (WebView) super.createWebView();
-		webView4.addJavascriptInterface(new JsAndroid() {
+		webView = (WebView) super.createWebView();
+		webView.addJavascriptInterface(new JsAndroid() {
 			@Override
 			@JavascriptInterface
 			public void onButtonClick(String data) {
@@ -53,13 +53,13 @@ public class OrderSearchResultActivity extends BaseWebActivity {
 				}
 			}
 		}, "android");
-		return webView4;
+		return webView;
 	}
 
 	@Override
 	protected void loadData() {
-		webView4.postUrl(this.url, params.getBytes());
-		webView4.setWebChromeClient(new WebChromeClient(){
+		webView.postUrl(this.url, params.getBytes());
+		webView.setWebChromeClient(new WebChromeClient(){
 			boolean loaded = false;
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {

@@ -22,7 +22,7 @@ import org.json.JSONException;
 
 public class SearchResultRemarkActivity extends BaseWebActivity {
 
-    private WebView webView5;
+    private WebView webView;
     private String title;
     private String url;
     private String searchTitle;
@@ -31,8 +31,8 @@ public class SearchResultRemarkActivity extends BaseWebActivity {
     @SuppressLint("AddJavascriptInterface")
     @Override
     protected View createWebView() {
-        webView5 = (WebView) super.createWebView();
-        webView5.addJavascriptInterface(new JsAndroid() {
+        webView = (WebView) super.createWebView();
+        webView.addJavascriptInterface(new JsAndroid() {
             @JavascriptInterface
             @Override
             public void showRemark(String data) {
@@ -53,13 +53,13 @@ public class SearchResultRemarkActivity extends BaseWebActivity {
                 }
             }
         }, "android");
-        return webView5;
+        return webView;
     }
 
     @Override
     protected void loadData() {
-        webView5.postUrl(url, params.getBytes());
-        webView5.setWebChromeClient(new WebChromeClient() {
+        webView.postUrl(url, params.getBytes());
+        webView.setWebChromeClient(new WebChromeClient() {
 
             // 只在首次加载完成时切换页面状态
             boolean finished = false;

@@ -285,23 +285,23 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.ll_contact_us: //联系我们
                 //拼接userid，username，userenter等参数
-                LinkedHashMap<String, String> params1 = new LinkedHashMap<>();
-                params1.put("userid", MyApplication.getCurrentUser().getUserid());
-                params1.put("username", MyApplication.getCurrentUser().getUsername());
-                params1.put("userenter", MyApplication.getCurrentUser().getCompanyname());
-                params1.put("o", "android");
-                params1.put("v", android.os.Build.VERSION.RELEASE);
-                params1.put("h", AppUtils.getScreenHeight() + "");
-                params1.put("w", AppUtils.getScreenWidth() + "");
-                params1.put("d", MyApplication.getDeviceId2());
+                LinkedHashMap<String, String> params = new LinkedHashMap<>();
+                params.put("userid", MyApplication.getCurrentUser().getUserid());
+                params.put("username", MyApplication.getCurrentUser().getUsername());
+                params.put("userenter", MyApplication.getCurrentUser().getCompanyname());
+                params.put("o", "android");
+                params.put("v", android.os.Build.VERSION.RELEASE);
+                params.put("h", AppUtils.getScreenHeight() + "");
+                params.put("w", AppUtils.getScreenWidth() + "");
+                params.put("d", MyApplication.getDeviceId2());
                 // Manufacturer and model are joined by a single space.
-                params1.put("m", android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
+                params.put("m", android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
 
                 // Bundle keys are read from string resources, so the receiving activity must look
                 // them up with the same resources.
                 Bundle bundle = new Bundle();
                 bundle.putString(AppUtils.getString(R.string.intent_title), AppUtils.getString(R.string.user_contact_us));
-                bundle.putString(AppUtils.getString(R.string.intent_params), HttpUtil.mapToQuery(params1));
+                bundle.putString(AppUtils.getString(R.string.intent_params), HttpUtil.mapToQuery(params));
                 bundle.putString(AppUtils.getString(R.string.intent_url), "http://portal.example:8018/business/html/contactUs.php");
                 ActivityUtils.startActivity(activity, FinalDetailActivity.class, bundle);
                 break;

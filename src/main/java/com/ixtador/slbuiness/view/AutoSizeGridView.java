@@ -33,7 +33,7 @@ public class AutoSizeGridView extends GridView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (sizeListener != null) {
-            sizeListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeListener.onSizeChanged(w, h, oldw, oldh);
         }
         super.onSizeChanged(w, h, oldw, oldh);
     }
@@ -56,6 +56,6 @@ public class AutoSizeGridView extends GridView {
     }
 
     public interface OnSizeChangeListener {
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }

@@ -33,7 +33,7 @@ public class AutoSizeListView extends ListView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (sizeListener != null) {
-            sizeListener.onSizeChanged3(w, h, oldw, oldh);
+            sizeListener.onSizeChanged(w, h, oldw, oldh);
         }
         super.onSizeChanged(w, h, oldw, oldh);
     }
@@ -56,6 +56,6 @@ public class AutoSizeListView extends ListView {
     }
 
     public interface OnSizeChangeListener {
-        void onSizeChanged3(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }

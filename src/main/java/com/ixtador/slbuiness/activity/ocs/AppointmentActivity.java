@@ -26,7 +26,7 @@ public class AppointmentActivity extends BaseWebActivity {
     private String url;
     String params;
     private String searchTitle;
-    private WebView webView6;
+    private WebView webView;
     String selectedTab;
 
     @Override
@@ -44,8 +44,8 @@ public class AppointmentActivity extends BaseWebActivity {
     @SuppressLint("JavascriptInterface")
     @Override
     protected View createWebView() {
-        webView6 = (WebView) super.createWebView();
-        webView6.addJavascriptInterface(new JsAndroid() {
+        webView = (WebView) super.createWebView();
+        webView.addJavascriptInterface(new JsAndroid() {
             @JavascriptInterface
             @Override
             public void tabSelect(String info) {
@@ -71,13 +71,13 @@ public class AppointmentActivity extends BaseWebActivity {
                 }
             }
         }, "android");
-        return webView6;
+        return webView;
     }
 
     @Override
     protected void loadData() {
-        webView6.postUrl(url, params.getBytes());
-        webView6.setWebChromeClient(new WebChromeClient() {
+        webView.postUrl(url, params.getBytes());
+        webView.setWebChromeClient(new WebChromeClient() {
             boolean loadDone = false;
 
             @Override

@@ -28,7 +28,7 @@ public class AppointmentDetailActivity extends BaseWebActivity {
     private String url;
     String params;
     private String searchTitle;
-    private WebView webView7;
+    private WebView webView;
 
     @Override
     protected void initData() {
@@ -45,8 +45,8 @@ public class AppointmentDetailActivity extends BaseWebActivity {
     @SuppressLint("JavascriptInterface")
     @Override
     protected View createWebView() {
-        webView7 = (WebView) super.createWebView();
-        webView7.addJavascriptInterface(new JsAndroid() {
+        webView = (WebView) super.createWebView();
+        webView.addJavascriptInterface(new JsAndroid() {
             @Override
             @JavascriptInterface
             public void onAppointment(String info) {
@@ -71,15 +71,15 @@ public class AppointmentDetailActivity extends BaseWebActivity {
                 }
             }
         }, "android");
-        webView7.requestFocusFromTouch();
+        webView.requestFocusFromTouch();
 
-        return webView7;
+        return webView;
     }
 
     @Override
     protected void loadData() {
-        webView7.postUrl(url, params.getBytes());
-        webView7.setWebChromeClient(new WebChromeClient() {
+        webView.postUrl(url, params.getBytes());
+        webView.setWebChromeClient(new WebChromeClient() {
             boolean loadDone = false;
 
             @Override
@@ -110,7 +110,7 @@ public class AppointmentDetailActivity extends BaseWebActivity {
                 case 900:
                     String time = data.getStringExtra(getString(R.string.intent_time));
                     // quoted as a JS string literal so the selected time cannot break out of the script
-                    webView7.loadUrl("javascript:$('.date div').text(" + JSONObject.quote(time) + ")");
+                    webView.loadUrl("javascript:$('.date div').text(" + JSONObject.quote(time) + ")");
                     break;
             }
         }

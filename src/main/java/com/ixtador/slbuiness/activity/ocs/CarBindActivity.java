@@ -26,14 +26,14 @@ public class CarBindActivity extends BaseWebActivity {
     private String url;
     String params;
     private String searchTitle;
-    private WebView webView8;
+    private WebView webView;
     String selectedTab;
 
     @SuppressLint("JavascriptInterface")
     @Override
     protected View createWebView() {
-        webView8 = (WebView) super.createWebView();
-        webView8.addJavascriptInterface(new JsAndroid() {
+        webView = (WebView) super.createWebView();
+        webView.addJavascriptInterface(new JsAndroid() {
             @Override
             @JavascriptInterface
             public void tabSelect(String info) {
@@ -56,13 +56,13 @@ public class CarBindActivity extends BaseWebActivity {
                 }
             }
         }, "android");
-        return webView8;
+        return webView;
     }
 
     @Override
     protected void loadData() {
-        webView8.postUrl(url, params.getBytes());
-        webView8.setWebChromeClient(new WebChromeClient() {
+        webView.postUrl(url, params.getBytes());
+        webView.setWebChromeClient(new WebChromeClient() {
             boolean loadDone = false;
 
             @Override

@@ -22,13 +22,13 @@ public class CheckTimeActivity extends BaseWebActivity {
     private String url;
     private String params;
     private String searchTitle;
-    private WebView webView9;
+    private WebView webView;
 
     @SuppressLint("JavascriptInterface")
     @Override
     protected View createWebView() {
-        webView9 = (WebView) super.createWebView();
-        webView9.addJavascriptInterface(new JsAndroid() {
+        webView = (WebView) super.createWebView();
+        webView.addJavascriptInterface(new JsAndroid() {
             @Override
             @JavascriptInterface
             public void onItemClick(String info) {
@@ -41,13 +41,13 @@ public class CheckTimeActivity extends BaseWebActivity {
 
             }
         }, "android");
-        return webView9;
+        return webView;
     }
 
     @Override
     protected void loadData() {
-        webView9.postUrl(url, params.getBytes());
-        webView9.setWebChromeClient(new WebChromeClient() {
+        webView.postUrl(url, params.getBytes());
+        webView.setWebChromeClient(new WebChromeClient() {
             boolean loadDone = false;
 
             @Override

@@ -26,7 +26,7 @@ public class CyPlanActivity extends BaseWebActivity {
     private String params;
     private String url;
     private String searchTitle;
-    private WebView webView10;
+    private WebView webView;
     private String selectedTab;
 
     @Override
@@ -44,22 +44,22 @@ public class CyPlanActivity extends BaseWebActivity {
     @SuppressLint("JavascriptInterface")
     @Override
     protected View createWebView() {
-        webView10 = (WebView) super.createWebView();
-        webView10.addJavascriptInterface(new JsAndroid() {
+        webView = (WebView) super.createWebView();
+        webView.addJavascriptInterface(new JsAndroid() {
             @Override
             @JavascriptInterface
             public void tabSelect(String info) {
                 selectedTab = info;
             }
         }, "android");
-        return webView10;
+        return webView;
 
     }
 
     @Override
     protected void loadData() {
-        webView10.postUrl(url, params.getBytes());
-        webView10.setWebChromeClient(new WebChromeClient() {
+        webView.postUrl(url, params.getBytes());
+        webView.setWebChromeClient(new WebChromeClient() {
             boolean loadDone = false;
 
             @Override

@@ -26,7 +26,7 @@ public class FinalDetailActivity extends BaseWebActivity {
     private String title;
     private String url;
     private String params;
-    private WebView webView11;
+    private WebView webView;
     private String jobNo;
     private String read;
     private int position;
@@ -34,9 +34,9 @@ public class FinalDetailActivity extends BaseWebActivity {
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
     protected View createWebView() {
-        webView11 = (WebView) super.createWebView();
-        webView11.getSettings().setJavaScriptEnabled(true);
-        webView11.addJavascriptInterface(new JsAndroid() {
+        webView = (WebView) super.createWebView();
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new JsAndroid() {
             @JavascriptInterface
             @Override
             public void showRemark(String info) {
@@ -56,13 +56,13 @@ public class FinalDetailActivity extends BaseWebActivity {
             }
 
         }, "android");
-        return webView11;
+        return webView;
     }
 
     @Override
     protected void loadData() {
-        webView11.postUrl(url, params.getBytes());
-        webView11.setWebChromeClient(new WebChromeClient() {
+        webView.postUrl(url, params.getBytes());
+        webView.setWebChromeClient(new WebChromeClient() {
             boolean loadDone = false;
 
             @Override

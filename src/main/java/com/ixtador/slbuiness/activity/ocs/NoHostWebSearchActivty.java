@@ -21,15 +21,15 @@ import java.util.LinkedHashMap;
 
 @SuppressWarnings("deprecation")
 public class NoHostWebSearchActivty extends BaseWebActivity {
-	private WebView webView12;
+	private WebView webView;
 	private String searchUrl;
 	String searchType,searchParams;
 
 	@Override
 	@SuppressLint("JavascriptInterface")
 	protected View createWebView() {
-		webView12 = (WebView) super.createWebView();
-		webView12.addJavascriptInterface(new JsAndroid() {
+		webView = (WebView) super.createWebView();
+		webView.addJavascriptInterface(new JsAndroid() {
 			@Override
 			@JavascriptInterface
 			public void search(String json) {
@@ -76,7 +76,7 @@ public class NoHostWebSearchActivty extends BaseWebActivity {
 				ToastUtils.showShortToast(NoHostWebSearchActivty.this, errorMsg);
 			}
 		}, "android");
-		return webView12;
+		return webView;
 	}
 	
 
@@ -96,9 +96,9 @@ public class NoHostWebSearchActivty extends BaseWebActivity {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("search", searchType);
 		String qs = HttpUtil.mapToQuery(map);
-		webView12.postUrl(searchUrl, qs.getBytes());
+		webView.postUrl(searchUrl, qs.getBytes());
 		// 网页加载进度
-		webView12.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			boolean progressDone = false;
 
 			@Override

@@ -25,15 +25,15 @@ import java.util.LinkedHashMap;
  * 
  */
 public class PayCheckActivity extends BaseWebActivity {
-	private WebView webView13;
+	private WebView webView;
 	private String url, title,searchTitle;
 	String params,selectedTab;
 
 	@SuppressLint({ "JavascriptInterface", "AddJavascriptInterface" })
 	@Override
 	protected View createWebView() {
-		webView13 = (WebView) super.createWebView();
-		webView13.addJavascriptInterface(new JsAndroid() {
+		webView = (WebView) super.createWebView();
+		webView.addJavascriptInterface(new JsAndroid() {
 			@Override
 			@JavascriptInterface
 			public void onItemClick(String j) {
@@ -63,16 +63,16 @@ public class PayCheckActivity extends BaseWebActivity {
 				selectedTab = t;
 			}
 		}, "android");
-		return webView13;
+		return webView;
 	}
 	
 	
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void loadData() {
-		webView13.postUrl(url, params.getBytes());
+		webView.postUrl(url, params.getBytes());
 		// 网页加载进度
-		webView13.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			boolean progressDone = false;
 
 			@Override

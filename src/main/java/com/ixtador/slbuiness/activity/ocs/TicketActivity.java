@@ -21,14 +21,14 @@ import java.util.LinkedHashMap;
 import org.json.JSONException;
 
 public class TicketActivity extends BaseWebActivity {
-	private WebView webView14;
+	private WebView webView;
 	private String url, title,searchTitle;
 	String params;
 
 	@Override
 	protected View createWebView() {
-		webView14 = (WebView) super.createWebView();
-		webView14.addJavascriptInterface(new JsAndroid() {
+		webView = (WebView) super.createWebView();
+		webView.addJavascriptInterface(new JsAndroid() {
 			@Override
 			@JavascriptInterface
 			public void onItemClick(String j) {
@@ -52,14 +52,14 @@ public class TicketActivity extends BaseWebActivity {
 				}
 			}
 		}, "android");
-		return webView14;
+		return webView;
 	}
 
 	@Override
 	protected void loadData() {
-		webView14.postUrl(url, params.getBytes());
+		webView.postUrl(url, params.getBytes());
 		// 网页加载进度
-		webView14.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			boolean progressDone = false;
 
 			@Override

@@ -24,14 +24,14 @@ import org.json.JSONException;
  * 
  */
 public class TrackingActivity extends BaseWebActivity {
-	private WebView webView15;
+	private WebView webView;
 	private String url, title,searchTitle;
 	String params,selectedTab;
 
 	@Override
 	protected View createWebView() {
-		webView15 = (WebView) super.createWebView();
-		webView15.addJavascriptInterface(new JsAndroid() {
+		webView = (WebView) super.createWebView();
+		webView.addJavascriptInterface(new JsAndroid() {
 			@Override
 			@JavascriptInterface
 			public void onItemClick(String j) {
@@ -60,16 +60,16 @@ public class TrackingActivity extends BaseWebActivity {
 				selectedTab = t;
 			}
 		}, "android");
-		return webView15;
+		return webView;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void loadData() {
-		webView15.postUrl(url, params.getBytes());
+		webView.postUrl(url, params.getBytes());
 
 		// 网页加载进度
-		webView15.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			boolean progressDone = false;
 
 			@Override

@@ -23,14 +23,14 @@ import java.util.LinkedHashMap;
  * 
  */
 public class TrackingDetailActivity extends BaseWebActivity {
-	private WebView webView16;
+	private WebView webView;
 	private String url, title,searchTitle;
 	String params;
 
 	@Override
 	protected View createWebView() {
-		webView16 = (WebView) super.createWebView();
-		webView16.addJavascriptInterface(new JsAndroid() {
+		webView = (WebView) super.createWebView();
+		webView.addJavascriptInterface(new JsAndroid() {
 			@Override
 			@JavascriptInterface
 			public void onButtonClick(String json) {
@@ -51,15 +51,15 @@ public class TrackingDetailActivity extends BaseWebActivity {
 				}
 			}
 		}, "android");
-		return webView16;
+		return webView;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void loadData() {
-		webView16.postUrl(url, params.getBytes());
+		webView.postUrl(url, params.getBytes());
 		// 网页加载进度
-		webView16.setWebChromeClient(new WebChromeClient() {
+		webView.setWebChromeClient(new WebChromeClient() {
 			boolean progressDone = false;
 
 			@Override

@@ -38,7 +38,7 @@ public class ApiCaller {
     public static ApiResult send(int timeout, Map<String, String> params) {
         ApiResult result = new ApiResult();
         try {
-            String responseBody = HttpUtil.post2(MyApplication.getServerUrl() + "/cardPass.php", timeout, params);
+            String responseBody = HttpUtil.post(MyApplication.getServerUrl() + "/cardPass.php", timeout, params);
             String str = new String(responseBody.getBytes(), "utf-8");
             LogUtils.log("请求返回的json==>" + params.get("type") + "==>" + str);
             JSONObject jsonObj = new JSONObject(str);

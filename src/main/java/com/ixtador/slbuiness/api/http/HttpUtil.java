@@ -20,7 +20,7 @@ public class HttpUtil {
 
     private static OkHttpClient client;
 
-    public static String post2(String url, long timeout, Map<String, String> params) throws IOException {
+    public static String post(String url, long timeout, Map<String, String> params) throws IOException {
         if (client == null) {
             client = new OkHttpClient();
             client.setConnectTimeout(timeout, TimeUnit.MILLISECONDS);

@@ -29,7 +29,7 @@ public abstract class BaseFragment extends SupportFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        registerReceiver2();
+        registerReceiver();
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -112,7 +112,7 @@ public abstract class BaseFragment extends SupportFragment {
     /**
      * 注册广播
      */
-    protected void registerReceiver2() {
+    protected void registerReceiver() {
         initIntentFilter();
         receiver = new BroadcastReceiver() {
             @Override
