@@ -69,18 +69,18 @@ public class GatewayActivity extends BaseWebActivity {
 
 		// 加载进度
 		webView.setWebChromeClient(new WebChromeClient() {
-			boolean progress = false;
+			boolean loaded = false;
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				if (!progress) {
+				if (!loaded) {
 					LogUtils.log(newProgress);
 					if (newProgress >= 100) {
 						if (!loadFailed) {
-							progress = true;
+							loaded = true;
 							pageState = 4;
-							reloadPage();
+							refreshStateViews();
 						}
 					}
 				}
@@ -89,7 +89,7 @@ public class GatewayActivity extends BaseWebActivity {
 	}
 
 	@Override
-	protected void onBackClick() {
+	protected void onSearchClick() {
 	}
 
 	// WebView 页面可返回

@@ -78,7 +78,7 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     TextView mTvTip;
 
     private int currentTab = 0;
-    private SupportFragment[] fragments = new SupportFragment[SIX];
+    private SupportFragment[] fragments = new SupportFragment[TAB_COUNT];
     /**
      * 双击退出标志
      */
@@ -118,21 +118,21 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         mRgMain.check(R.id.rb_home);
     }
 
-    private static final int ZERO = 0, SIX = 6;
+    private static final int HOME_TAB = 0, TAB_COUNT = 6;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            fragments[ZERO] = HomeFragment.newInstance();
+            fragments[HOME_TAB] = HomeFragment.newInstance();
             fragments[1] = MessageFragment.newInstance();
             fragments[2] = MySlFragment.newInstance();
             fragments[3] = MyOrderFragment.newInstance();
             fragments[4] = MyScoreFragment.newInstance();
             fragments[5] = CardPassFragment.newInstance();
-            loadMultiRootFragment(R.id.fl_contain, ZERO, fragments[ZERO], fragments[1], fragments[2], fragments[3], fragments[4], fragments[5]);
+            loadMultiRootFragment(R.id.fl_contain, HOME_TAB, fragments[HOME_TAB], fragments[1], fragments[2], fragments[3], fragments[4], fragments[5]);
         } else {
-            fragments[ZERO] = findFragment(HomeFragment.class);
+            fragments[HOME_TAB] = findFragment(HomeFragment.class);
             fragments[1] = findFragment(MessageFragment.class);
             fragments[2] = findFragment(MySlFragment.class);
             fragments[3] = findFragment(MyOrderFragment.class);
@@ -177,10 +177,10 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     private void switchTab(int position) {
-        if (SIX - 1 == position) {
+        if (TAB_COUNT - 1 == position) {
             mOCSTitleView.setVisibility(View.VISIBLE);
             mTitleView.setVisibility(View.GONE);
-        } else if (SIX - 1 == currentTab) {
+        } else if (TAB_COUNT - 1 == currentTab) {
             mOCSTitleView.setVisibility(View.GONE);
             mTitleView.setVisibility(View.VISIBLE);
         }
@@ -323,7 +323,7 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         fragments[currentTab].onActivityResult(requestCode, resultCode, data);
         if (901 == requestCode) {
-            switchTab(SIX - 1);
+            switchTab(TAB_COUNT - 1);
         }
     }
 
@@ -340,7 +340,7 @@ public class HostActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean intercept;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if (SIX - 1 == currentTab) {
+            if (TAB_COUNT - 1 == currentTab) {
                 switchTab(0);
             } else {
                 if (exitPending) {

@@ -295,7 +295,7 @@ public class LoginActivity extends AppCompatActivity {
 							try {
 								JPushInterface.setTags(AppUtils.getContext(), tagSet, new TagAliasCallback() {
 									@Override
-									public void gotResult(int code, String s, Set<String> set) {
+									public void gotResult(int code, String alias, Set<String> tags) {
 										switch (code) {
 											case 0:
 												LogUtils.log("设置别名成功");

@@ -72,7 +72,7 @@ public class OrderSearchActivity extends BaseWebActivity {
 					if (newProgress >= 100 && !loadFailed) {
 						loaded = true;
 							pageState = 4;
-							reloadPage();
+							refreshStateViews();
 					}
 				}
 			}
@@ -80,7 +80,7 @@ public class OrderSearchActivity extends BaseWebActivity {
 	}
 
 	@Override
-	protected void onBackClick() {
+	protected void onSearchClick() {
 	}
 
 	@Override

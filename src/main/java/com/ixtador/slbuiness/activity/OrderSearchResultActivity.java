@@ -70,7 +70,7 @@ public class OrderSearchResultActivity extends BaseWebActivity {
 						loaded = true;
 
 						pageState = 4;
-						reloadPage();
+						refreshStateViews();
 					}
 				}
 			}
@@ -78,7 +78,7 @@ public class OrderSearchResultActivity extends BaseWebActivity {
 	}
 
 	@Override
-	protected void onBackClick() {
+	protected void onSearchClick() {
 	}
 
 	@Override

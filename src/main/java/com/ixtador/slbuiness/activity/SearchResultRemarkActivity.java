@@ -71,7 +71,7 @@ public class SearchResultRemarkActivity extends BaseWebActivity {
                     if (progress >= 100&&!loadFailed) {
                         finished = true;
                         pageState = 4;
-                        reloadPage();
+                        refreshStateViews();
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class SearchResultRemarkActivity extends BaseWebActivity {
 
 
     @Override
-    protected void onBackClick() {
+    protected void onSearchClick() {
 
     }
 

@@ -30,12 +30,12 @@ public class MessageApi {
         return ApiCaller.send(30000,params);
     }
 
-    public static ApiResult fetchOsMessages(String yesOrNo){
+    public static ApiResult fetchOsMessages(String page){
         Map<String,String> params = ApiCaller.buildCommonParams("osOsMessage");
         params.put("userid",MyApplication.getCurrentUser().getUserid());
         params.put("username",MyApplication.getCurrentUser().getUsername());
         params.put("userenter",MyApplication.getCurrentUser().getCompanyname());
-        params.put("page",yesOrNo);
+        params.put("page",page);
         params.put("token",Signer.sign(params));
         params.put("sortString",MyApplication.getSortPrefix()+"userid,username,userenter,page,token");
         return ApiCaller.send(30000,params);

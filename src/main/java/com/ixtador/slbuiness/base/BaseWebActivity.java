@@ -110,7 +110,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 				view.stopLoading();
 				view.clearView();
 				pageState = 2;
-				reloadPage();
+				refreshStateViews();
 				ToastUtils.showShortToast(BaseWebActivity.this, description + " 或者检查网络");
 				LogUtils.log(errorCode);
 			}
@@ -118,7 +118,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 		return webView;
 	}
 	//在主线程刷新加载状态视图
-	public void reloadPage() {
+	public void refreshStateViews() {
 		AppUtils.runOnUiThread(new Runnable() {
 
 			@Override
@@ -146,7 +146,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 					retrying = true;
 					loadFailed = false;
 					pageState = 1;
-					reloadPage();
+					refreshStateViews();
 					loadData();
 				}
 			}
@@ -154,7 +154,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 		titleView.setOnTitleBtnClick(new OCSTitleView.TitleBarListener() {
 			@Override
 			public void onSearchClick() {
-				BaseWebActivity.this.onBackClick();
+				BaseWebActivity.this.onSearchClick();
 			}
 
 			@Override
@@ -174,7 +174,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 	/**
 	 * 标题栏按钮点击
 	 */
-	protected abstract void onBackClick();
+	protected abstract void onSearchClick();
 
 	protected boolean interceptBack() {
 		return false;

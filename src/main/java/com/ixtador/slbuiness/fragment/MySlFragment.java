@@ -312,14 +312,14 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
      * Prevents overlapping update checks. It is set before the request is submitted and cleared in
      * both callbacks.
      */
-    private boolean uploading = false;
+    private boolean checkingUpdate = false;
 
     //---------------申请更新(没有权限申请)---------------
     private void checkUpdate() {
         // A tap while a check is running does nothing.
-        if (!uploading) {
+        if (!checkingUpdate) {
             mPbLoading.setVisibility(View.VISIBLE);
-            uploading = true;
+            checkingUpdate = true;
             final UpdateManager updateManager = new UpdateManager(activity);
 
             TaskSubmitter.submit(new ApiTask() {
@@ -331,7 +331,7 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
                 @Override
                 public void onSuccess(String data) {
                     // Cleared before parsing, so a malformed response still allows another check.
-                    uploading = false;
+                    checkingUpdate = false;
                     try {
                         LinkedHashMap<String, String> result = HttpUtil.parseJson(data);
                         final String version = result.get("version");
@@ -364,7 +364,7 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
 
                 @Override
                 public void onFailure(ApiResult result) {
-                    uploading = false;
+                    checkingUpdate = false;
                     ToastUtils.showShortToast(activity, result.getInfo());
                     AppUtils.runOnUiThread(new Runnable() {
                         @Override

@@ -27,9 +27,9 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 			firstVisible = firstVisibleItem;
 			lastVisiblePosition = absListView.getLastVisiblePosition();
 			//判断是不是所有Item都全部显示
-			boolean lastVi = absListView.getFirstVisiblePosition() == 0;
-			boolean firstVi = absListView.getChildAt(0) == null || absListView.getChildAt(0).getTop() == 0;
-			allVisible = lastVi && firstVi;
+			boolean firstItemShown = absListView.getFirstVisiblePosition() == 0;
+			boolean firstItemAtTop = absListView.getChildAt(0) == null || absListView.getChildAt(0).getTop() == 0;
+			allVisible = firstItemShown && firstItemAtTop;
 			onFitChanged(allVisible);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -78,7 +78,7 @@ public class UpdateManager {
         LogUtils.log(apkPath);
     }
 
-    public boolean checkUpdate(int local, String link) {
+    public boolean checkUpdate(int serverVersion, String link) {
         boolean isNeedUpdate = false;
 
         //设置网络地址，并设置apk文件本地地址
@@ -97,7 +97,7 @@ public class UpdateManager {
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             int version = packInfo.versionCode;
             LogUtils.log(version);
-            if (local > version) {
+            if (serverVersion > version) {
                 showUpdateDialog();     //显示提示更新的对话框
                 isNeedUpdate = true;
             }

@@ -38,8 +38,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams wl = win.getAttributes();
         // The width is 80% of the screen width, rounded. For example, 1080 gives 864.0 + 0.5, cast
         // to 864, and 1081 gives 864.8 + 0.5, cast to 865.
-        double density = AppUtils.getScreenWidth() * 0.8;//屏幕宽度的80%
-        wl.width = (int)(density+0.5);
+        double width = AppUtils.getScreenWidth() * 0.8;//屏幕宽度的80%
+        wl.width = (int)(width+0.5);
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         wl.gravity = Gravity.CENTER;//设置窗体显示位置
         win.setAttributes(wl);

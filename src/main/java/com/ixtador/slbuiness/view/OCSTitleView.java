@@ -73,11 +73,11 @@ public class OCSTitleView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * 是否需要显示返回按钮
+     * 是否隐藏返回按钮
      */
-    public void setBackHint(boolean isShow) {
+    public void setBackHint(boolean hide) {
         // true hides and disables the back button. false shows and enables it.
-        if (isShow) {
+        if (hide) {
             backImage.setEnabled(false);
             backImage.setVisibility(INVISIBLE);
         } else {
@@ -87,12 +87,12 @@ public class OCSTitleView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * 是否显示搜索按钮
+     * 是否隐藏搜索按钮
      */
-    public void setSearchHint(boolean isShow) {
+    public void setSearchHint(boolean hide) {
         // Both branches hide and disable the close text, so search and close are never shown
         // together through this method.
-        if (isShow) {
+        if (hide) {
             searchImage.setEnabled(false);
             searchImage.setVisibility(INVISIBLE);
             closeText.setEnabled(false);
@@ -106,12 +106,12 @@ public class OCSTitleView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * 是否显示关闭按钮
+     * 是否隐藏关闭按钮
      */
-    public void setCloseHint(boolean isShow) {
+    public void setCloseHint(boolean hide) {
         // Both branches hide the search image. true hides close as well, and false shows only
         // close.
-        if (isShow) {
+        if (hide) {
             closeText.setEnabled(false);
             closeText.setVisibility(INVISIBLE);
             searchImage.setEnabled(false);

@@ -42,7 +42,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
     @BindView(R.id.title_ll_function)
     LinearLayout titleLlFunction;
     @BindView(R.id.title_ll_scan)
-    public LinearLayout titleIvScan;
+    public LinearLayout titleLlScan;
     @BindView(R.id.title_rl_camera)
     public RelativeLayout titleRlCamera;
     @BindView(R.id.title_rl_right)
@@ -66,7 +66,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
         // This must run before the listeners below are attached.
         ButterKnife.bind(title);
         titleIvBack.setOnClickListener(this);
-        titleIvScan.setOnClickListener(this);
+        titleLlScan.setOnClickListener(this);
         titleRlRight.setOnClickListener(this);
         titleRlCamera.setOnClickListener(this);
 

@@ -23,7 +23,7 @@ public class TitleViewUnbinder<T extends TitleView> implements Unbinder {
         // field in that error.
         target.titleLlFunction = finder.findRequiredViewAsType(source, R.id.title_ll_function, "field 'titleLlFunction'", LinearLayout.class);
         target.titleIvBack = finder.findRequiredViewAsType(source, R.id.title_iv_back, "field 'titleIvBack'", ImageView.class);
-        target.titleIvScan = finder.findRequiredViewAsType(source, R.id.title_ll_scan, "field 'titleIvScan'", LinearLayout.class);
+        target.titleLlScan = finder.findRequiredViewAsType(source, R.id.title_ll_scan, "field 'titleLlScan'", LinearLayout.class);
         target.titleRlCamera = finder.findRequiredViewAsType(source, R.id.title_rl_camera, "field 'titleRlCamera'", RelativeLayout.class);
         target.titleRlRight = finder.findRequiredViewAsType(source, R.id.title_rl_right, "field 'titleRlRight'", RelativeLayout.class);
         target.titleTvTitle = finder.findRequiredViewAsType(source, R.id.title_tv_title, "field 'titleTvTitle'", TextView.class);
@@ -37,7 +37,7 @@ public class TitleViewUnbinder<T extends TitleView> implements Unbinder {
         // The fields are nulled so the target holds no references to these views after unbind.
         target.titleLlFunction = null;
         target.titleIvBack = null;
-        target.titleIvScan = null;
+        target.titleLlScan = null;
         target.titleRlCamera = null;
         target.titleRlRight = null;
         target.titleTvTitle = null;

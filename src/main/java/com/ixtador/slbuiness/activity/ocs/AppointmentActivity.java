@@ -58,8 +58,8 @@ public class AppointmentActivity extends BaseWebActivity {
             public void onItemClick(String info) {
                 LogUtils.log("item点击====>" + info);
                 try {
-                    String json = HttpUtil.jsonToQuery(info);
-                    String newparams = params + "&" + json;
+                    String qs = HttpUtil.jsonToQuery(info);
+                    String newparams = params + "&" + qs;
 
                     Bundle bundle = new Bundle();
                     bundle.putString(getString(R.string.intent_url), (String) HttpUtil.parseJson(info).get("url"));
@@ -88,7 +88,7 @@ public class AppointmentActivity extends BaseWebActivity {
                     if (newProgress >= 100 && !loadFailed) {
                         loadDone = true;
                         pageState = 4;
-                        reloadPage();
+                        refreshStateViews();
                     }
                 }
             }
@@ -97,7 +97,7 @@ public class AppointmentActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onSearchClick() {
         try {
             String searchParams = params;
             if (!TextUtils.isEmpty(selectedTab)) {

@@ -57,13 +57,13 @@ public class AppointmentDetailActivity extends BaseWebActivity {
             @JavascriptInterface
             public void checkTime(String info) {
                 try {
-                    String json = HttpUtil.jsonToQuery(info);
-                    Bundle mBundle = new Bundle();
-                    mBundle.putString(getString(R.string.intent_url), (String) HttpUtil.parseJson(info).get("url"));
-                    mBundle.putString(getString(R.string.intent_params), params + "&" + json);
-                    mBundle.putString(getString(R.string.intent_title), (String) HttpUtil.parseJson(info).get("title"));
+                    String qs = HttpUtil.jsonToQuery(info);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(getString(R.string.intent_url), (String) HttpUtil.parseJson(info).get("url"));
+                    bundle.putString(getString(R.string.intent_params), params + "&" + qs);
+                    bundle.putString(getString(R.string.intent_title), (String) HttpUtil.parseJson(info).get("title"));
 
-                    ActivityUtils.startActivityForResult(AppointmentDetailActivity.this, CheckTimeActivity.class, mBundle, 900);
+                    ActivityUtils.startActivityForResult(AppointmentDetailActivity.this, CheckTimeActivity.class, bundle, 900);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtils.showShortToast(AppointmentDetailActivity.this, getString(R.string.intent_error_params_error));
@@ -90,7 +90,7 @@ public class AppointmentDetailActivity extends BaseWebActivity {
                     if (newProgress >= 100) {
                         loadDone = true;
                         pageState = 4;
-                        reloadPage();
+                        refreshStateViews();
                     }
                 }
             }
@@ -99,7 +99,7 @@ public class AppointmentDetailActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onSearchClick() {
     }
 
     @Override

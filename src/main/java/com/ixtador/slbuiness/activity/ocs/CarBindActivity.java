@@ -46,11 +46,11 @@ public class CarBindActivity extends BaseWebActivity {
             public void onItemClick(String info) {
                 LogUtils.log(info);
                 try {
-                    String json = HttpUtil.jsonToQuery(info);
-                    Bundle mBundle = new Bundle();
-                    mBundle.putString(getString(R.string.intent_url), (String) HttpUtil.parseJson(info).get("url"));
-                    mBundle.putString(getString(R.string.intent_params), params + "&" + json);
-                    ActivityUtils.startActivity(CarBindActivity.this, FinalDetailActivity.class, mBundle);
+                    String qs = HttpUtil.jsonToQuery(info);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(getString(R.string.intent_url), (String) HttpUtil.parseJson(info).get("url"));
+                    bundle.putString(getString(R.string.intent_params), params + "&" + qs);
+                    ActivityUtils.startActivity(CarBindActivity.this, FinalDetailActivity.class, bundle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -73,7 +73,7 @@ public class CarBindActivity extends BaseWebActivity {
                     if (newProgress >= 100 && !loadFailed) {
                         loadDone = true;
                         pageState = 4;
-                        reloadPage();
+                        refreshStateViews();
                     }
                 }
             }
@@ -81,7 +81,7 @@ public class CarBindActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onSearchClick() {
         try {
             String searchParams = params;
             if (!TextUtils.isEmpty(selectedTab)) {

@@ -58,7 +58,7 @@ public class CheckTimeActivity extends BaseWebActivity {
                     if (newProgress >= 100 && !loadFailed) {
                         loadDone = true;
                         pageState = 4;
-                        reloadPage();
+                        refreshStateViews();
                     }
                 }
             }
@@ -67,7 +67,7 @@ public class CheckTimeActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onSearchClick() {
     }
 
 

@@ -70,7 +70,7 @@ public class CyPlanActivity extends BaseWebActivity {
                     if (newProgress >= 100 && !loadFailed) {
                         loadDone = true;
                         pageState = 4;
-                        reloadPage();
+                        refreshStateViews();
                     }
                 }
             }
@@ -78,7 +78,7 @@ public class CyPlanActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onSearchClick() {
         try {
             String searchParams = params;
             if (!TextUtils.isEmpty(selectedTab)) {

@@ -73,7 +73,7 @@ public class FinalDetailActivity extends BaseWebActivity {
                     if (newProgress >= 100 && !loadFailed) {
                         loadDone = true;
                         pageState = 4;
-                        reloadPage();
+                        refreshStateViews();
                         if ((MyApplication.getServerUrl() + "/html/messageDetail_fix.php").equals(url)) {
                             if ("0".equals(read)) {
                                 TaskSubmitter.submit(new ApiTask() {
@@ -102,7 +102,7 @@ public class FinalDetailActivity extends BaseWebActivity {
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onSearchClick() {
 
     }
 

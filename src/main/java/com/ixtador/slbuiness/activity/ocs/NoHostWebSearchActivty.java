@@ -112,14 +112,14 @@ public class NoHostWebSearchActivty extends BaseWebActivity {
 				if (newProgress >= 100 && !loadFailed) {
 					progressDone = true;
 					pageState = 4;
-					reloadPage();
+					refreshStateViews();
 				}
 			}
 		});
 	}
 
 	@Override
-	protected void onBackClick() {
+	protected void onSearchClick() {
 
 	}
 

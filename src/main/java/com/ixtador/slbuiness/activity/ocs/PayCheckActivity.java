@@ -36,11 +36,11 @@ public class PayCheckActivity extends BaseWebActivity {
 		webView.addJavascriptInterface(new JsAndroid() {
 			@Override
 			@JavascriptInterface
-			public void onItemClick(String j) {
-				LogUtils.log(j);
+			public void onItemClick(String json) {
+				LogUtils.log(json);
 				try {
 					LinkedHashMap<String, String> map = HttpUtil
-							.parseJson(j);
+							.parseJson(json);
 					String qs = HttpUtil.mapToQuery(map);
 					String itemTitle = map.get("title");
 					Bundle b = new Bundle();
@@ -58,9 +58,9 @@ public class PayCheckActivity extends BaseWebActivity {
 			}
 			@Override
 			@JavascriptInterface
-			public void tabSelect(String t){
+			public void tabSelect(String info){
 				selectedTab = "";
-				selectedTab = t;
+				selectedTab = info;
 			}
 		}, "android");
 		return webView;
@@ -86,14 +86,14 @@ public class PayCheckActivity extends BaseWebActivity {
 				if (newProgress >= 100 && !loadFailed) {
 					progressDone = true;
 					pageState = 4;
-					reloadPage();
+					refreshStateViews();
 				}
 			}
 		});
 	}
 
 	@Override
-	protected void onBackClick() {
+	protected void onSearchClick() {
 		try{
 			String searchParams = params;
 			if (!TextUtils.isEmpty(selectedTab)) {

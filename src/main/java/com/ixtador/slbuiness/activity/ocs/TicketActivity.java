@@ -31,11 +31,11 @@ public class TicketActivity extends BaseWebActivity {
 		webView.addJavascriptInterface(new JsAndroid() {
 			@Override
 			@JavascriptInterface
-			public void onItemClick(String j) {
-				LogUtils.log(j);
+			public void onItemClick(String json) {
+				LogUtils.log(json);
 				try {
 					LinkedHashMap<String, String> map = HttpUtil
-							.parseJson(j);
+							.parseJson(json);
 					String url = map.get("url");
 					String qs = HttpUtil.mapToQuery(map);
 					String itemTitle = map.get("title");
@@ -73,14 +73,14 @@ public class TicketActivity extends BaseWebActivity {
 				if (newProgress >= 100 && !loadFailed) {
 					progressDone = true;
 					pageState = 4;
-					reloadPage();
+					refreshStateViews();
 				}
 			}
 		});
 	}
 
 	@Override
-	protected void onBackClick() {
+	protected void onSearchClick() {
 		Bundle b = new Bundle();
 		b.putString(AppUtils.getString(R.string.intent_title_search), searchTitle);
 		b.putString(getString(R.string.intent_params), params);

@@ -34,11 +34,11 @@ public class TrackingActivity extends BaseWebActivity {
 		webView.addJavascriptInterface(new JsAndroid() {
 			@Override
 			@JavascriptInterface
-			public void onItemClick(String j) {
-				LogUtils.log(j);
+			public void onItemClick(String json) {
+				LogUtils.log(json);
 				try {
 					LinkedHashMap<String, String> map = HttpUtil
-							.parseJson(j);
+							.parseJson(json);
 					String url = map.get("url");
 					String qs = HttpUtil.mapToQuery(map);
 					String itemTitle = map.get("title");
@@ -55,9 +55,9 @@ public class TrackingActivity extends BaseWebActivity {
 
 			@Override
 			@JavascriptInterface
-			public void tabSelect(String t) {
+			public void tabSelect(String info) {
 				selectedTab = "";
-				selectedTab = t;
+				selectedTab = info;
 			}
 		}, "android");
 		return webView;
@@ -83,14 +83,14 @@ public class TrackingActivity extends BaseWebActivity {
 				if (newProgress >= 100 && !loadFailed) {
 					progressDone = true;
 					pageState = 4;
-					reloadPage();
+					refreshStateViews();
 				}
 			}
 		});
 	}
 
 	@Override
-	protected void onBackClick() {
+	protected void onSearchClick() {
 		try {
 			String searchParams = params;
 			if (!TextUtils.isEmpty(selectedTab)) {

@@ -73,14 +73,14 @@ public class TrackingDetailActivity extends BaseWebActivity {
 				if (newProgress >= 100 && !loadFailed) {
 					progressDone = true;
 					pageState = 4;
-					reloadPage();
+					refreshStateViews();
 				}
 			}
 		});
 	}
 
 	@Override
-	protected void onBackClick() {
+	protected void onSearchClick() {
 
 	}
 

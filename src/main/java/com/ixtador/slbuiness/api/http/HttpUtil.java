@@ -48,9 +48,9 @@ public class HttpUtil {
         JSONObject jsonObj = new JSONObject(json);
         Iterator<String> it = jsonObj.keys();
         while (it.hasNext()) {
-            String next = String.valueOf(it.next());
-            String value1 = "" + jsonObj.get(next);
-            map.put(next, value1);
+            String key = it.next();
+            String value = "" + jsonObj.get(key);
+            map.put(key, value);
         }
 
         return map;
@@ -72,8 +72,8 @@ public class HttpUtil {
         }
         StringBuilder builder = new StringBuilder();
         Set<Map.Entry<String, String>> set = map.entrySet();
-        for (Map.Entry<String, String> tmp : set) {
-            builder.append(tmp.getKey()).append("=").append(tmp.getValue()).append("&");
+        for (Map.Entry<String, String> entry : set) {
+            builder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
         }
         return builder.length() == 0 ? "" : builder.substring(0, builder.length() - 1);
     }
