@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity {
 
 		intentExtras = getIntent().getExtras();
 
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int writePermission = checkSelfPermission(WRITE_EXTERNAL_STORAGE);
 			int readPermission = checkSelfPermission(READ_EXTERNAL_STORAGE);
 			if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED) {
@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
 			ToastUtils.showShortToast(this, getString(R.string.user_pwd_no_empty));
 		} else {
-			if(Build.VERSION.SDK_INT >= 23) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				boolean hasReadPhoneStatePermission = checkSelfPermission(READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 				if (!hasReadPhoneStatePermission) {
 					requestPermissions(new String[]{READ_PHONE_STATE}, 904);
@@ -211,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
 
 	@OnClick(R.id.btn_login_guest)
 	public void onGuestLoginClick(){
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean hasReadPhoneStatePermission = checkSelfPermission(READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 			if (!hasReadPhoneStatePermission) {
 				requestPermissions(new String[]{READ_PHONE_STATE}, 904);
@@ -333,7 +333,7 @@ public class LoginActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (requestCode == 904) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				if(Build.VERSION.SDK_INT >= 23) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					boolean hasPermission = Settings.canDrawOverlays(LoginActivity.this);
 					if (!hasPermission){
 						setLoadingState(false, null);
@@ -380,7 +380,7 @@ public class LoginActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 905:
-				if(Build.VERSION.SDK_INT >= 23) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					boolean hasPermission = Settings.canDrawOverlays(this);
 					if (!hasPermission){
 						Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);

@@ -99,7 +99,7 @@ public abstract class BaseActivity extends SupportActivity {
 				floatView.collapse();
 				if ("1".equals(qq.getFlag())) {
 					LogUtils.log("电话客服" + qq.getQq());
-					final Intent intent2 = new Intent("android.intent.action.DIAL",
+					final Intent intent2 = new Intent(Intent.ACTION_DIAL,
 							Uri.parse("tel:" + qq.getQq()));
 					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					String topActivity = AppHelper.getTopActivityClassName(this);
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends SupportActivity {
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
 						intent.setSelector(null);
-						intent.setFlags(1 << 18);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 						startActivity(intent);
 					}
 				});
@@ -238,7 +238,7 @@ public abstract class BaseActivity extends SupportActivity {
 						LogUtils.log("创建文件" + mkdirs);
 					}
 					String fileName = "slbuiness_" + System.currentTimeMillis();
-					Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					Uri uri = Uri.fromFile(new File(file, fileName + ".jpg"));
 					it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					//不着急分享，先保存在输出路径，点击分享后再发送分享intent

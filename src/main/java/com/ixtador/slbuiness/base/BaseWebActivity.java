@@ -90,7 +90,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
 					if (url.startsWith("tel:")) {
-						final Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+						final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						return true;

@@ -230,7 +230,7 @@ public class UpdateManager {
         File apkfile = new File(apkPath);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //适配7.0
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(context, "com.ixtador.slbuiness.fileProvider", apkfile);
             // 对目标应用临时授权该Uri所代表的文件
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

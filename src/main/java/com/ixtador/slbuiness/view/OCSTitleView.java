@@ -33,19 +33,17 @@ public class OCSTitleView extends LinearLayout implements View.OnClickListener {
         this.context = context;
         // The child views must exist before the attributes below are applied to them.
         initViews();
-        // Attributes are read by position: 0 is the title, 1 shows the back button and 2 the
-        // search button, both defaulting to true. The order in title_view must stay the same.
+        // The back and search buttons show by default.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.title_view);
-        String titletxt = array.getString(0);
-        titleText.setText(titletxt);
-        boolean isBack = array.getBoolean(1, true);
+        titleText.setText(array.getString(R.styleable.title_view_ocsTitle));
+        boolean isBack = array.getBoolean(R.styleable.title_view_showBack, true);
         if (!isBack) {
             // A false flag hides the back button but keeps its space, and disables it so it takes
             // no clicks.
             backImage.setVisibility(INVISIBLE);
             backImage.setEnabled(false);
         }
-        boolean isSearch = array.getBoolean(2, true);
+        boolean isSearch = array.getBoolean(R.styleable.title_view_showSearch, true);
         if (!isSearch) {
             searchImage.setVisibility(INVISIBLE);
             searchImage.setEnabled(false);

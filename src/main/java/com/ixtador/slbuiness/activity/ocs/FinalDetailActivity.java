@@ -47,7 +47,7 @@ public class FinalDetailActivity extends BaseWebActivity {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    intent.setFlags(0x00040000);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
