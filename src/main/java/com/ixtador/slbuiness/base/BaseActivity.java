@@ -231,8 +231,7 @@ public abstract class BaseActivity extends SupportActivity {
 				if (grantResults.length == 3 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 						&& grantResults[1] == PackageManager.PERMISSION_GRANTED
 						&& (grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
-					String dir = AppConfig.Paths.imageDir;
-					File file = new File(dir);
+					File file = new File(AppConfig.Paths.imageDir);
 					if (!file.exists()) {
 						boolean mkdirs = file.mkdirs();
 						LogUtils.log("创建文件" + mkdirs);

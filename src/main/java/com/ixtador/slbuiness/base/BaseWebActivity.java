@@ -130,10 +130,10 @@ public abstract class BaseWebActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		titleView = (OCSTitleView) findViewById(R.id.tv_title);
-		progressBar = (ProgressBar) findViewById(R.id.pb_loading);
-		retryButton = (Button) findViewById(R.id.btn_retry);
-		contentLayout = (RelativeLayout) findViewById(R.id.rlayout_container);
+		titleView = findViewById(R.id.tv_title);
+		progressBar = findViewById(R.id.pb_loading);
+		retryButton = findViewById(R.id.btn_retry);
+		contentLayout = findViewById(R.id.rlayout_container);
 		webContainer = createWebView();
 		contentLayout.addView(webContainer);
 		updateStateViews();

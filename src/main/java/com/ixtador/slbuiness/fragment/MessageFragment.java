@@ -109,7 +109,7 @@ public class MessageFragment extends BaseFragment implements SwipeRefreshLayout.
 			try {
 				ApiResult aResult = MessageApi.fetchNewMessages();
 				if (aResult.getStatus() == 0) {
-					final int count = Integer.parseInt((String) HttpUtil.parseJson(aResult.getData()).get("newMessageNum"));
+					final int count = Integer.parseInt(HttpUtil.parseJson(aResult.getData()).get("newMessageNum"));
 
 					Intent intent = new Intent("new_message");
 					intent.putExtra(AppUtils.getString(R.string.intent_message),count);

@@ -61,8 +61,8 @@ public class ServiceListHolder extends BaseItemBinder<ArrayList<UserBean.QQ>> {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Every call inflates a fresh row from mContext.
             View itemView = View.inflate(mContext, R.layout.item_service, null);
-            final ImageView icon = (ImageView) itemView.findViewById(R.id.img_icon);
-            TextView txtName = (TextView) itemView.findViewById(R.id.txt_name);
+            final ImageView icon = itemView.findViewById(R.id.img_icon);
+            TextView txtName = itemView.findViewById(R.id.txt_name);
 
             final UserBean.QQ qq = data.get(position);
 

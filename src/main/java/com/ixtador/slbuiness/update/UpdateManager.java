@@ -138,7 +138,7 @@ public class UpdateManager {
                 cancelled = true;
             }
         });
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_update);
+        progressBar = rootView.findViewById(R.id.pb_update);
         builder.setView(rootView)
                 .setOnKeyListener(keyListener)
                 .setCancelable(false);

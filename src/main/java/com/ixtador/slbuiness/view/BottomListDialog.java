@@ -51,8 +51,8 @@ public class BottomListDialog extends Dialog {
     }
 
     private void initViews() {
-        listView = (AutoSizeListView) findViewById(R.id.aslv_function);
-        cancelText = (TextView) findViewById(R.id.dialog_tv_cancel);
+        listView = findViewById(R.id.aslv_function);
+        cancelText = findViewById(R.id.dialog_tv_cancel);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,9 +48,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        titleText = (TextView) findViewById(R.id.tv_title);
-        cancelText = (TextView) findViewById(R.id.tv_cancel);
-        confirmText = (TextView) findViewById(R.id.tv_confirm);
+        titleText = findViewById(R.id.tv_title);
+        cancelText = findViewById(R.id.tv_cancel);
+        confirmText = findViewById(R.id.tv_confirm);
         dividerView = findViewById(R.id.view_vertical_line);
         cancelText.setOnClickListener(this);
         confirmText.setOnClickListener(this);

@@ -35,9 +35,9 @@ public class FunctionView extends PercentRelativeLayout {
      */
     private void initViews() {
         View parent = View.inflate(context, R.layout.view_function, this);
-        nameText = (TextView) parent.findViewById(R.id.view_txt_name);
-        iconView = (ImageView) parent.findViewById(R.id.view_img_icon);
-        parentLayout = (PercentRelativeLayout) parent.findViewById(R.id.view_llayout_parent);
+        nameText = parent.findViewById(R.id.view_txt_name);
+        iconView = parent.findViewById(R.id.view_img_icon);
+        parentLayout = parent.findViewById(R.id.view_llayout_parent);
     }
 
 

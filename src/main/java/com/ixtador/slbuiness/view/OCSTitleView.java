@@ -53,10 +53,10 @@ public class OCSTitleView extends LinearLayout implements View.OnClickListener {
 
     private void initViews() {
         View parentLayout = View.inflate(context, R.layout.view_ocs_title, this);
-        backImage = (ImageView) parentLayout.findViewById(R.id.title_img_back);
-        titleText = (TextView) parentLayout.findViewById(R.id.title_txt_title);
-        searchImage = (ImageView) parentLayout.findViewById(R.id.title_img_search);
-        closeText = (TextView) parentLayout.findViewById(R.id.title_tv_close);
+        backImage = parentLayout.findViewById(R.id.title_img_back);
+        titleText = parentLayout.findViewById(R.id.title_txt_title);
+        searchImage = parentLayout.findViewById(R.id.title_img_search);
+        closeText = parentLayout.findViewById(R.id.title_tv_close);
 
         searchImage.setOnClickListener(this);
         backImage.setOnClickListener(this);

@@ -62,9 +62,9 @@ public class AppointmentActivity extends BaseWebActivity {
                     String newparams = params + "&" + qs;
 
                     Bundle bundle = new Bundle();
-                    bundle.putString(getString(R.string.intent_url), (String) HttpUtil.parseJson(info).get("url"));
+                    bundle.putString(getString(R.string.intent_url), HttpUtil.parseJson(info).get("url"));
                     bundle.putString(getString(R.string.intent_params), newparams);
-                    bundle.putString(getString(R.string.intent_title), (String) HttpUtil.parseJson(info).get("title"));
+                    bundle.putString(getString(R.string.intent_title), HttpUtil.parseJson(info).get("title"));
                     ActivityUtils.startActivity(AppointmentActivity.this, AppointmentDetailActivity.class, bundle);
                 } catch (JSONException e) {
                     e.printStackTrace();

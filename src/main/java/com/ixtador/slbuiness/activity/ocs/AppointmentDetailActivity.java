@@ -59,9 +59,9 @@ public class AppointmentDetailActivity extends BaseWebActivity {
                 try {
                     String qs = HttpUtil.jsonToQuery(info);
                     Bundle bundle = new Bundle();
-                    bundle.putString(getString(R.string.intent_url), (String) HttpUtil.parseJson(info).get("url"));
+                    bundle.putString(getString(R.string.intent_url), HttpUtil.parseJson(info).get("url"));
                     bundle.putString(getString(R.string.intent_params), params + "&" + qs);
-                    bundle.putString(getString(R.string.intent_title), (String) HttpUtil.parseJson(info).get("title"));
+                    bundle.putString(getString(R.string.intent_title), HttpUtil.parseJson(info).get("title"));
 
                     ActivityUtils.startActivityForResult(AppointmentDetailActivity.this, CheckTimeActivity.class, bundle, 900);
                 } catch (JSONException e) {

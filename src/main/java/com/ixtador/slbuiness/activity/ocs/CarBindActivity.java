@@ -48,7 +48,7 @@ public class CarBindActivity extends BaseWebActivity {
                 try {
                     String qs = HttpUtil.jsonToQuery(info);
                     Bundle bundle = new Bundle();
-                    bundle.putString(getString(R.string.intent_url), (String) HttpUtil.parseJson(info).get("url"));
+                    bundle.putString(getString(R.string.intent_url), HttpUtil.parseJson(info).get("url"));
                     bundle.putString(getString(R.string.intent_params), params + "&" + qs);
                     ActivityUtils.startActivity(CarBindActivity.this, FinalDetailActivity.class, bundle);
                 } catch (JSONException e) {

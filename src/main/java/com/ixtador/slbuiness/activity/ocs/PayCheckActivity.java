@@ -97,9 +97,8 @@ public class PayCheckActivity extends BaseWebActivity {
 		try{
 			String searchParams = params;
 			if (!TextUtils.isEmpty(selectedTab)) {
-				LinkedHashMap<String,String> m = HttpUtil.parseJson(selectedTab);
-				String s = HttpUtil.mapToQuery(m);
-				searchParams = params + "&"+s;
+				String tabParams = HttpUtil.mapToQuery(HttpUtil.parseJson(selectedTab));
+				searchParams = params + "&" + tabParams;
 			}
 			Bundle b = new Bundle();
 			b.putString(AppUtils.getString(R.string.intent_title_search), searchTitle);

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -25,10 +24,8 @@ public class HttpUtil {
             client = new OkHttpClient();
             client.setConnectTimeout(timeout, TimeUnit.MILLISECONDS);
         }
-
-        Set<Map.Entry<String, String>> entries = params.entrySet();
         FormEncodingBuilder builder = new FormEncodingBuilder();
-        for (Map.Entry<String, String> entry : entries) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.add(entry.getKey(), entry.getValue());
         }
         RequestBody body = builder.build();
@@ -71,8 +68,7 @@ public class HttpUtil {
             return "";
         }
         StringBuilder builder = new StringBuilder();
-        Set<Map.Entry<String, String>> set = map.entrySet();
-        for (Map.Entry<String, String> entry : set) {
+        for (Map.Entry<String, String> entry : map.entrySet()) {
             builder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
         }
         return builder.length() == 0 ? "" : builder.substring(0, builder.length() - 1);

@@ -35,7 +35,7 @@ public abstract class LoadingUI extends FrameLayout implements View.OnClickListe
         if (errorView == null) {
             errorView = View.inflate(getContext(), R.layout.pager_error, null);
             addView(errorView);
-            retryButton = (Button) errorView.findViewById(R.id.error_btn_retry);
+            retryButton = errorView.findViewById(R.id.error_btn_retry);
             retryButton.setOnClickListener(this);
         }
         //空页面
@@ -68,8 +68,7 @@ public abstract class LoadingUI extends FrameLayout implements View.OnClickListe
 
         @Override
         public void run() {
-            LoadingState loadingState = getLoadState();
-            state = loadingState.getCode();
+            state = getLoadState().getCode();
             postRefresh();
         }
     }
