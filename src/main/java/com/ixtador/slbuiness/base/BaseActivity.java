@@ -102,47 +102,44 @@ public abstract class BaseActivity extends SupportActivity {
 					final Intent intent2 = new Intent(Intent.ACTION_DIAL,
 							Uri.parse("tel:" + qq.getQq()));
 					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String topActivity = AppHelper.getTopActivityClassName(this);
 					LogUtils.log(getClass().getName());
-					if (getClass().getName().equals(topActivity)) {
-						final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-						confirmDialog.show();
-						boolean weekRange = false;
-						int dayOfWeek = AppHelper
-								.getDayOfWeek(System.currentTimeMillis());
-						String servertime = "服务时间为";
-						if ("1".equals(qq.getWsystem())) {
-							weekRange = dayOfWeek >= 1 && dayOfWeek <= 5;
-							servertime += "工作日";
-						} else if ("2".equals(qq.getWsystem())) {
-							weekRange = dayOfWeek >= 1 && dayOfWeek <= 6;
-							servertime += "星期一到星期六";
-						} else {
-							weekRange = dayOfWeek >= 1 && dayOfWeek <= 7;
-						}
-						final String time = servertime + "(" + qq.getBegintime() + "-"
-								+ qq.getEndtime() + ")";
-						if (!weekRange) {
+					final ConfirmDialog confirmDialog = new ConfirmDialog(this);
+					confirmDialog.show();
+					boolean weekRange = false;
+					int dayOfWeek = AppHelper
+							.getDayOfWeek(System.currentTimeMillis());
+					String servertime = "服务时间为";
+					if ("1".equals(qq.getWsystem())) {
+						weekRange = dayOfWeek >= 1 && dayOfWeek <= 5;
+						servertime += "工作日";
+					} else if ("2".equals(qq.getWsystem())) {
+						weekRange = dayOfWeek >= 1 && dayOfWeek <= 6;
+						servertime += "星期一到星期六";
+					} else {
+						weekRange = dayOfWeek >= 1 && dayOfWeek <= 7;
+					}
+					final String time = servertime + "(" + qq.getBegintime() + "-"
+							+ qq.getEndtime() + ")";
+					if (!weekRange) {
+						confirmDialog.setButtonTexts("", "取消");
+						confirmDialog.setTitle(time);
+					} else {
+						boolean timeRange = AppHelper
+								.isTimeInRange(System.currentTimeMillis(),
+										qq.begintime, qq.endtime);
+						if (!timeRange) {
 							confirmDialog.setButtonTexts("", "取消");
 							confirmDialog.setTitle(time);
-						} else {
-							boolean timeRange = AppHelper
-									.isTimeInRange(System.currentTimeMillis(),
-											qq.begintime, qq.endtime);
-							if (!timeRange) {
-								confirmDialog.setButtonTexts("", "取消");
-								confirmDialog.setTitle(time);
-								return;
-							}
-							confirmDialog.setButtonTexts("立即拨打", "取消");
-							confirmDialog.setTitle(qq.getQq());
-							confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
-								@Override
-								public void onConfirm() {
-									startActivity(intent2);
-								}
-							});
+							return;
 						}
+						confirmDialog.setButtonTexts("立即拨打", "取消");
+						confirmDialog.setTitle(qq.getQq());
+						confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+							@Override
+							public void onConfirm() {
+								startActivity(intent2);
+							}
+						});
 					}
 				} else if ("2".equals(qq.getFlag())) {
 					LogUtils.log("qq群" + qq.getQq());
