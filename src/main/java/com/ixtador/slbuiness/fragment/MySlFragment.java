@@ -408,13 +408,11 @@ public class MySlFragment extends BaseFragment implements View.OnClickListener{
 
                     // A result that carries a bitmap under the "data" extra is uploaded from it. The
                     // bitmap is recycled after compressing to free its pixels.
-                    if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
-                        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+                    Bitmap bitmap = data != null && data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
+                    if (bitmap != null) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        if (bitmap != null) {
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 60, baos);
-                            bitmap.recycle();
-                        }
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 60, baos);
+                        bitmap.recycle();
                         uploadPortrait(baos.toByteArray());
                     } else {
                         // portraitFile holds the path chosen when this fragment sent the capture
